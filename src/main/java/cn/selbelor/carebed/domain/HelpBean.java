@@ -1,0 +1,6 @@
+package cn.selbelor.carebed.domain;
+
+public class HelpBean {
+    public String htmlTitle;
+    public String htmlContent;
+}
