@@ -102,7 +102,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                                 // Recharge opens only when the config call returns at least one
                                 // value; an empty list shows a notice that recharge is closed
                                 // instead.
-                                ArrayList<String> arrayList = ParseProtocol.parseRechargeValues(jsonArray);
+                                java.util.List<cn.selbelor.carebed.domain.RechargeValue> arrayList = ParseProtocol.parseRechargeValues(jsonArray);
                                 if (arrayList.size() > 0) {
                                     startActivity(new Intent(mActivity, RechargeActivity.class));
                                 }else {

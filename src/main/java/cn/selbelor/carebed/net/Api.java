@@ -9,7 +9,7 @@ public class Api {
      * Fields are public and non-final, but ROOT_URL and every endpoint are built once at class
      * load; reassigning IP later does not change them.
      */
-    public static String IP = "https://app.bedservice.example";  //正式
+    public static String IP = System.getProperty("carebed.ip", "https://app.bedservice.example");  //正式
 
     /**
      * All endpoints share this prefix, e.g. IP + "/app" + "/login/token" gives the login URL.

@@ -99,7 +99,7 @@ public class HttpResponseListener<T> implements OnResponseListener<T> {
     @Override
     public void onFailed(int what, Response<T> response) {
         if (callback != null) {
-            callback.onFailed(what, response);
+            callback.onFailed(what, (Response) response);
         }
     }
 
