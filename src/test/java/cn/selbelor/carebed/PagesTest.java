@@ -1,0 +1,136 @@
+package cn.selbelor.carebed;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.selbelor.carebed.activity.AboutUsActivity;
+import cn.selbelor.carebed.activity.AppSettingPrivacyActivity;
+import cn.selbelor.carebed.activity.HelpCenterActivity;
+import cn.selbelor.carebed.activity.HelpDetailActivity;
+import cn.selbelor.carebed.activity.RegistProtocolActivity;
+import cn.selbelor.carebed.activity.SyWebActivity2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 19, 20, 21 and 28: agreement pages, help, the customer service page, about us. */
+public class PagesTest extends AppTestBase {
+
+    private static final String[] TITLES = {"用户服务协议", "隐私政策", "计费规则", "租赁服务协议", "充值协议", "关于我们",
+            "提现规则", "服务及软件使用协议", "个人信息保护及隐私政策", "商户保护用户信息承诺函", "信息服务协议", "租赁服务协议"};
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), type);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static String title(Activity a) {
+        return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
+    }
+
+    /** Waits for the html the WebView of a is given. */
+    private static String loaded(Activity a) {
+        ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.web_agreement));
+        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
+        return web.getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void agreementFlagsLoadTheirPages() {
+        for (int flag = 1; flag <= 12; flag++) {
+            Activity a = Robolectric.buildActivity(RegistProtocolActivity.class,
+                    new Intent().putExtra("flag", flag)).setup().get();
+            String page = loaded(a);
+            assertEquals("flag " + flag, TITLES[flag - 1], title(a));
+            String htmlTitle = flag == 3 ? "收费标准" : TITLES[flag - 1];
+            assertEquals("flag " + flag, backend.pages.get(htmlTitle), page);
+        }
+        backend.pages.remove("隐私政策");
+        Activity a = Robolectric.buildActivity(RegistProtocolActivity.class, new Intent().putExtra("flag", 2)).setup().get();
+        waitFor(() -> "页面不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf((WebView) a.findViewById(R.id.web_agreement)).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void privacyRowsOpenTheirAgreements() {
+        Activity a = Robolectric.buildActivity(AppSettingPrivacyActivity.class).setup().get();
+        int[] rows = {R.id.ll_2_fwjrjsyxy, R.id.ll_2_grxxbhjysxy, R.id.ll_2_shbhyhxxcnh, R.id.ll_2_xxfwxy, R.id.ll_2_zlfwxy};
+        for (int i = 0; i < rows.length; i++) {
+            click(a, rows[i]);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(RegistProtocolActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(8 + i, next.getIntExtra("flag", 0));
+            assertTrue(TITLES[7 + i], texts(a.getWindow().getDecorView()).contains(TITLES[7 + i]));
+        }
+    }
+
+    @Test
+    public void helpDetailShowsTutorial() {
+        Activity a = Robolectric.buildActivity(HelpDetailActivity.class).setup().get();
+        assertTrue(loaded(a).contains(backend.pages.get("使用教程")));
+        assertEquals("使用教程", title(a));
+    }
+
+    @Test
+    public void helpCenterListsTopicsAndRefreshes() {
+        Activity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.rl_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(getMainLooper()).idle();
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("如何租借陪护床？") && shown.contains("如何申请退款？"));
+        list.getChildAt(0).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HelpDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        backend.help.clear();
+        View refresh = a.findViewById(R.id.refreshLayout);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> texts(list).contains("暂无数据"));
+    }
+
+    @Test
+    public void customerServicePageLoadsInAgentWeb() {
+        ActivityController<SyWebActivity2> c = Robolectric.buildActivity(SyWebActivity2.class).setup();
+        Activity a = c.get();
+        WebView web = find(a.getWindow().getDecorView(), WebView.class);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://tccc.qcloud.com/web/im/index.html#/H5chat"));
+        assertEquals("客服", title(a));
+        click(a, R.id.iv_cancel);
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    @Test
+    public void aboutUsOpens() {
+        Activity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        assertEquals("关于我们\n陪护床\n", texts(a.getWindow().getDecorView()));
+    }
+}
