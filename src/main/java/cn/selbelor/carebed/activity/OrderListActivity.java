@@ -124,10 +124,12 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Restyles the tab labels so that only the one at index is bold, 15sp and dark with its
+     * Restyles the tab labels so that only the tab of page index is bold, 15sp and dark with its
      * underline shown, then moves the pager to that page.
      */
     private void perform(int index) {
+        int page = index;
+        index = java.util.Arrays.asList(0, 3, 4).indexOf(page); // tabs 1, 4 and 5 show pages 0, 3 and 4
         for (int i = 0; i < textViewList.size(); i++) {
             TextView textView = textViewList.get(i);
             lineList.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);
@@ -135,7 +137,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, i == index ? 15.0f : 14.0f);
             textView.setTextColor(Color.parseColor(i == index ? "#271D1A" : "#666666"));
         }
-        vp_content.setCurrentItem(index);
+        vp_content.setCurrentItem(page);
     }
 
     @Override

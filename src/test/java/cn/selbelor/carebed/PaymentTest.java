@@ -1,0 +1,135 @@
+package cn.selbelor.carebed;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.selbelor.carebed.activity.PayDirectActivity;
+import cn.selbelor.carebed.activity.SelectCouponsActivity;
+import cn.selbelor.carebed.utils.SpUtils;
+import cn.selbelor.carebed.wxpay.WXPayHttp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 12: PayDirectActivity's amount, coupons, balance pay, Alipay and WeChat (never paid here). */
+public class PaymentTest extends AppTestBase {
+
+    private PayDirectActivity open(String id, boolean isDiscount) {
+        signIn();
+        PayDirectActivity a = Robolectric.buildActivity(PayDirectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PayDirectActivity.class).putExtra("just_pay", 1).putExtra("id", id).putExtra("isDiscount", isDiscount)).setup().get();
+        waitFor(() -> money(a).length() > 0);
+        return a;
+    }
+
+    private static String money(PayDirectActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_pay_money)).getText().toString();
+    }
+
+    private static String discount(PayDirectActivity a) {
+        return ((TextView) a.findViewById(R.id.tv_discount_amount)).getText().toString();
+    }
+
+    /** Opens the coupon choice, taps the coupon of that city there and hands its result back. */
+    private static void pickCoupon(PayDirectActivity a, String city) {
+        click(a, R.id.ll_select_coupons);
+        ShadowActivity.IntentForResult req = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(11, req.requestCode);
+        SelectCouponsActivity s = Robolectric.buildActivity(SelectCouponsActivity.class, req.intent).setup().get();
+        RecyclerView list = s.findViewById(R.id.rl_list);
+        waitFor(() -> list.getChildCount() == 2);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("使用城市:" + city)) list.getChildAt(i).performClick();
+        }
+        assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    private void pay(PayDirectActivity a, int method, String toast) {
+        click(a, method);
+        click(a, R.id.tv_commit_pay);
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void couponChosenThenPaidByBalance() {
+        backend.order("1001").payAmount = "10.00";
+        PayDirectActivity a = open("1001", false);
+        assertEquals("订单支付", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("10.00", money(a));
+        pickCoupon(a, "杭州市");
+        assertEquals("8.00", money(a));
+        assertEquals("-¥2.00", discount(a));
+        pay(a, R.id.ll_amount, "支付成功");
+        Backend.User u = backend.user("13800000000");
+        assertEquals(92.0, u.balance, 0.001);
+        assertEquals("1", backend.order("1001").payStatus);
+        assertEquals("1", u.coupons.get(0).status);
+    }
+
+    @Test
+    public void amountDiscountAndLockFieldsShown() {
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "LOCK_TYPE", 2);
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "CURRENT_SLOT_NO", "02");
+        PayDirectActivity a = open("1001", true);
+        String s = screen(a);
+        assertTrue(s, s.contains("槽号\n02\n"));
+        assertTrue(s, s.contains("常规价格\n¥ 10.00\n新用户已优惠2.00元（每人限享1次）\n"));
+        assertTrue(s, s.contains("-¥0.00\n应付金额\n8.00\n"));
+    }
+
+    @Test
+    public void couponOfAnotherCityRefusedAndNotUsed() {
+        backend.order("1001").payAmount = "10.00";
+        PayDirectActivity a = open("1001", false);
+        pickCoupon(a, "宁波市");
+        waitFor(() -> "不能使用异地折扣券！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("10.00", money(a));
+        pay(a, R.id.ll_amount, "支付成功");
+        assertEquals(90.0, backend.user("13800000000").balance, 0.001);
+        assertEquals("0", backend.user("13800000000").coupons.get(1).status);
+    }
+
+    @Test
+    public void balancePayRefusedWhenShortAndCompletesPenaltyOrder() {
+        backend.user("13800000000").balance = 5;
+        PayDirectActivity a = open("1007", false);
+        assertEquals("12.50", money(a));
+        assertEquals(View.GONE, a.findViewById(R.id.ll_select_coupons).getVisibility());
+        pay(a, R.id.ll_amount, "余额不足");
+        assertEquals("0", backend.order("1007").payStatus);
+        assertEquals(5.0, backend.user("13800000000").balance, 0.001);
+
+        backend.user("13800000000").balance = 100;
+        pay(a, R.id.ll_amount, "支付成功");
+        assertEquals("2", backend.order("1007").payStatus);
+        assertEquals(87.5, backend.user("13800000000").balance, 0.001);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void alipayAndWechatLeaveTheOrderUnpaid() {
+        PayDirectActivity a = open("1001", true);
+        pay(a, R.id.ll_zfb, "訂單狀態已變成待支付");
+        assertEquals("0", backend.order("1001").payStatus);
+
+        click(a, R.id.ll_wx);
+        click(a, R.id.tv_commit_pay);
+        waitFor(() -> "wx0000000000000000".equals(WXPayHttp.APP_ID));
+        assertEquals("1", SpUtils.getString(a, "outTime", ""));
+        assertEquals("0", backend.order("1001").payStatus);
+        assertEquals(100.0, backend.user("13800000000").balance, 0.001);
+    }
+}
