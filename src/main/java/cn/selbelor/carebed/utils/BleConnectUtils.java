@@ -102,12 +102,6 @@ public class BleConnectUtils {
                                 MyUtils.log("当前槽号::" + hexstring.substring(5, 7));
 
                                 boolean isEqualSlot = hexstring.substring(5, 7).equals(BleConnectUtils.this.slotNo);
-                                // This runs before isLock is set for the current message, so the
-                                // unlock goes out only on the slotNum-th message after the target
-                                // slot was seen full.
-                                if (isLock && times == BleConnectUtils.this.slotNum) {
-                                    unlock("UL" + BleConnectUtils.this.lockKey + BleConnectUtils.this.slotNo); // 查完 slotNum 个卡槽后发起开锁指令
-                                }
 
                                 if (isEqualSlot) {
                                     if (isIn) {   // 该卡槽有卡
@@ -119,6 +113,9 @@ public class BleConnectUtils {
                                         if (null != callback)
                                             callback.onCallBack(2);
                                     }
+                                }
+                                if (isLock && times == BleConnectUtils.this.slotNum) {
+                                    unlock("UL" + BleConnectUtils.this.lockKey + BleConnectUtils.this.slotNo); // 查完 slotNum 个卡槽后发起开锁指令
                                 }
 
                             } else if (hexstring.startsWith("Unlock")) {
