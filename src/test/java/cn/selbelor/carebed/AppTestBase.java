@@ -8,11 +8,14 @@ import android.widget.TextView;
 
 import cn.selbelor.carebed.utils.SpUtils;
 
+import com.luck.picture.lib.tools.DoubleUtils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.util.function.BooleanSupplier;
@@ -39,6 +42,8 @@ public abstract class AppTestBase {
         } else {
             backend.reset();
         }
+        // the gallery ignores a tap within 800 ms (real clock) of the one before; a user's taps are further apart
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     /** Signs in as the seeded demo user, as a stored login does. */

@@ -7,13 +7,13 @@ import android.widget.GridView;
 import cn.selbelor.carebed.activity.FeedbackActivity;
 
 import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,8 +32,7 @@ public class FeedbackTest extends AppTestBase {
     static void addImage(Activity a) throws Exception {
         GridView gv = a.findViewById(R.id.gv_images);
         int before = gv.getCount();
-        // the gallery ignores a tap within 800 ms (real clock) of the one before; a user's taps are further apart
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L); // a user's taps are 800 ms apart
         gv.getChildAt(gv.getChildCount() - 1).findViewById(R.id.iv_img2).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         File f = File.createTempFile("pic", ".jpg");

@@ -127,8 +127,9 @@ public class PaymentTest extends AppTestBase {
 
         click(a, R.id.ll_wx);
         click(a, R.id.tv_commit_pay);
-        waitFor(() -> "wx0000000000000000".equals(WXPayHttp.APP_ID));
+        waitFor(() -> !SpUtils.getString(a, "outTime", "").isEmpty());
         assertEquals("1", SpUtils.getString(a, "outTime", ""));
+        assertEquals("wx0000000000000000", WXPayHttp.APP_ID);
         assertEquals("0", backend.order("1001").payStatus);
         assertEquals(100.0, backend.user("13800000000").balance, 0.001);
     }

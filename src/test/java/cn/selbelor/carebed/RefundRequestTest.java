@@ -3,30 +3,21 @@ package cn.selbelor.carebed;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import cn.selbelor.carebed.activity.DelayCancelRequestActivity;
 import cn.selbelor.carebed.activity.TuiBackOrderActivity;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 and 14: the refund request with images and the penalty cancel request. */
 public class RefundRequestTest extends AppTestBase {
@@ -53,15 +44,7 @@ public class RefundRequestTest extends AppTestBase {
         click(a, R.id.tv_commit);
         assertEquals("请输入退款描述", ShadowToast.getTextOfLatestToast());
 
-        GridView grid = a.findViewById(R.id.gv_images);
-        grid.getChildAt(0).findViewById(R.id.iv_img2).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        File img = File.createTempFile("refund", ".jpg");
-        Files.write(img.toPath(), new byte[]{1, 2, 3});
-        LocalMedia media = new LocalMedia();
-        media.setRealPath(img.getPath());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(List.of(media))));
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        FeedbackTest.addImage(a);
 
         type(a, R.id.et_problem_desc, "床坏了，没法用");
         commit(a, "提交成功，我们会尽快为您处理。");
@@ -70,7 +53,7 @@ public class RefundRequestTest extends AppTestBase {
         assertEquals("-2", o.payStatus);
         assertEquals("床坏了，没法用", o.faltMsg);
         assertTrue(o.faltImg, o.faltImg.matches("http://127\\.0\\.0\\.1:\\d+/files/refundorder_\\d+\\.jpg"));
-        assertArrayEquals(new byte[]{1, 2, 3}, backend.files.get(o.faltImg.substring(o.faltImg.lastIndexOf('/') + 1)));
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3}, backend.files.get(o.faltImg.substring(o.faltImg.lastIndexOf('/') + 1)));
     }
 
     @Test
