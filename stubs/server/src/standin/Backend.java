@@ -51,7 +51,8 @@ public class Backend {
 
     /** A balance record: type "1" recharge, "-1" withdraw. */
     public static class Record {
-        public String balanceId, type, amount, createTime, payType;
+        public String balanceId, amount, createTime, payType;
+        public transient String type;
     }
 
     public static class Message {
@@ -69,18 +70,19 @@ public class Backend {
 
     public static class Device {
         public String deviceSn, productNo, equipmentType, lockType, cardSlotNum, cardSlotNo, lockInsertCode, lockKey, lockCode, price;
-        public String province, city, district, districtCode, hospitalId, hospitalName, hospitalAreaId, hospitalAreaName,
-                building, floor, roomNo, bedNo;
+        public String hospitalId, hospitalAreaId, building, floor, roomNo, bedNo;
     }
 
-    /** payStatus 0 unpaid, 1 in progress, 2 completed, -2 refunding, 4 refunded; orderType "2" = overtime penalty. */
+    /** payStatus 0 unpaid, 1 in progress, 2 completed, -2 refunding, 4 refunded; orderType "2" = overtime penalty.
+     *  The transient fields are kept here but not served with the order. */
     public static class Order {
-        public String orderDeviceId, orderSn, owner, deviceSn, hospitalId, hospitalName, hospitalAddress, startTime, endTime,
+        public String orderDeviceId, orderSn, deviceSn, hospitalId, hospitalName, hospitalAddress, startTime, endTime,
                 closeDoortime, useTime, totalTimeValue = "0", orderAmount, payAmount, discountAmount, discount = "0",
                 overtimeAmount, isOvertime = "0", payStatus = "0", payType, payTime, orderType = "1", isInvoice = "0",
-                status = "0", derviceStatus = "0", remark, userCouponId, faltMsg, faltImg, cancelReason;
+                status = "0", derviceStatus = "0", remark;
+        public transient String owner, faltMsg, faltImg, cancelReason;
         /** What getOrderDerviceStatus answers: 1 unlocked, -1 fault, 0 pending. */
-        public int unlockStatus;
+        public transient int unlockStatus;
     }
 
     public static class Invoice {
@@ -165,9 +167,6 @@ public class Backend {
             int status = 200;
             if (path.startsWith("/files/")) {
                 out = files.get(path.substring(7));
-                String n = path.toLowerCase(Locale.ROOT);
-                ex.getResponseHeaders().set("Content-Type", n.endsWith(".png") ? "image/png"
-                        : n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : "application/octet-stream");
                 if (out == null) {
                     status = 404;
                     out = new byte[0];
@@ -266,7 +265,7 @@ public class Backend {
                 return ok(null);
             case "/file/upload": {
                 if (r.file == null) return res(101, "请选择文件", null);
-                String fn = String.valueOf(r.fileName), ext = fn.contains(".") ? fn.substring(fn.lastIndexOf('.')) : "";
+                String fn = r.fileName, ext = fn.contains(".") ? fn.substring(fn.lastIndexOf('.')) : "";
                 String name = s(r.get("busType")) + "_" + (++seq) + ext;
                 files.put(name, r.file);
                 return ok(m("url", base() + "/files/" + name));
@@ -285,20 +284,20 @@ public class Backend {
                 Device d = device(r.get("deviceSn"), false);
                 if (d == null) return res(101, "设备不存在", null);
                 Hospital h = hospital(d.hospitalId);
-                if (h != null && !inWindow(h.rentTime)) return res(103, "当前不在租借时间内，", m("timeDate", h.rentTime));
+                if (!inWindow(h.rentTime)) return res(103, "当前不在租借时间内，", m("timeDate", h.rentTime));
                 Order n = new Order();
                 n.orderDeviceId = String.valueOf(++seq);
                 n.orderSn = "CB" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")) + seq;
                 n.owner = u.mobile;
                 n.deviceSn = d.deviceSn;
                 n.hospitalId = d.hospitalId;
-                n.hospitalName = d.hospitalName;
-                n.hospitalAddress = h == null ? "" : h.address;
+                n.hospitalName = h.name;
+                n.hospitalAddress = h.address;
                 n.startTime = now();
                 n.orderAmount = n.payAmount = money(num(d.price));
                 n.discountAmount = n.overtimeAmount = "0.00";
                 orders.add(0, n);
-                return ok(m("orderDeviceId", n.orderDeviceId));
+                return ok(null);
             }
             case "/order/orderList": {
                 String ps = r.get("payStatus"), inv = r.get("isInvoice"), ot = r.get("orderType");
@@ -314,67 +313,9 @@ public class Backend {
                 for (Order x : orders) if (x.owner.equals(u.mobile) && !"0".equals(x.isInvoice)) l.add(x);
                 return ok(page(l, r));
             }
-        }
-        if (path.startsWith("/order") && !path.equals("/order/couponList") && !path.contains("Invoice") && o == null) {
-            return res(101, "订单不存在", null);
-        }
-        switch (path) {
-            case "/order/getOrderdetail":
-                return ok(m("order", o, "product", device(o.deviceSn, false), "useTime", s(o.useTime)));
-            case "/order/getOrderAmount": {
-                Coupon c = coupon(u, o, r.get("userCouponId"));
-                double pay = payable(o, c);
-                return ok(m("orderAmount", o.orderAmount, "payAmount", money(pay), "overtimeAmount", s(o.overtimeAmount),
-                        "orderType", o.orderType, "isUserCoupon", c != null,
-                        "discountAmount", c == null ? "" : money(num(o.orderAmount) - pay), "useTime", s(o.useTime)));
-            }
-            case "/order/banlancePay": {
-                if (!"0".equals(o.payStatus)) return res(101, "订单状态不能支付", null);
-                Coupon c = coupon(u, o, r.get("userCouponId"));
-                double pay = payable(o, c);
-                if (u.balance + 1e-9 < pay) return res(101, "余额不足", null);
-                u.balance = num(money(u.balance - pay));
-                o.payAmount = money(pay);
-                o.payType = "3";
-                o.payTime = now();
-                if (c != null) {
-                    c.status = "1";
-                    o.userCouponId = c.userCouponId;
-                    o.discountAmount = money(num(o.orderAmount) - pay);
-                }
-                if ("2".equals(o.orderType)) {
-                    o.payStatus = "2";
-                } else {
-                    o.payStatus = "1";
-                    o.unlockStatus = 1;
-                }
-                return res(100, "支付成功", m("orderDeviceId", o.orderDeviceId));
-            }
-            case "/order/orderPay":
-                return ok(m("payInfo", payInfo(r.get("payType"), o.orderSn, money(payable(o, coupon(u, o, r.get("userCouponId"))))),
-                        "orderType", o.orderType));
-            case "/order/orderRollback":
-                o.payStatus = "0";
-                return ok(null);
-            case "/orderNew/getOrderDerviceStatus":
-                return ok(o.unlockStatus);
-            case "/order/addOrderRefund": {
-                if ("2".equals(o.orderType)) return res(101, "超时订单不能退款", null);
-                if (!"2".equals(o.payStatus)) return res(101, "该订单状态不能退款", null);
-                if (!"0".equals(o.isInvoice)) return res(101, "已开票订单不能退款", null);
-                if (num(o.totalTimeValue) > 15) return res(101, "使用超过15分钟的订单不能退款", null);
-                o.payStatus = "-2";
-                o.faltMsg = r.get("faltMsg");
-                o.faltImg = r.get("faltImg");
-                return res(100, "退款申请已提交", null);
-            }
-            case "/order/cancelOverTimeOrder":
-                if (!"2".equals(o.orderType)) return res(101, "该订单不是超时订单", null);
-                o.cancelReason = r.get("reason");
-                return res(100, "已提交申请", null);
             case "/order/couponList": {
                 List<Coupon> l = new ArrayList<>();
-                for (Coupon c : u.coupons) if (r.get("couponStatus").isEmpty() || r.get("couponStatus").equals(c.status)) l.add(c);
+                for (Coupon c : u.coupons) if (r.get("couponStatus").equals(c.status)) l.add(c);
                 return ok(l);
             }
             case "/order/getInvoiceTitle":
@@ -401,6 +342,66 @@ public class Backend {
                 }
                 return res(100, "开票申请已提交", null);
             }
+        }
+        if (path.startsWith("/order") && o == null) {
+            return res(101, "订单不存在", null);
+        }
+        switch (path) {
+            case "/order/getOrderdetail": {
+                Device d = device(o.deviceSn, false);
+                return ok(m("order", o, "product", m("productNo", d.productNo, "equipmentType", d.equipmentType, "lockType", d.lockType,
+                        "lockInsertCode", d.lockInsertCode, "cardSlotNo", d.cardSlotNo, "cardSlotNum", d.cardSlotNum,
+                        "lockKey", d.lockKey, "lockCode", d.lockCode), "useTime", s(o.useTime)));
+            }
+            case "/order/getOrderAmount": {
+                Coupon c = coupon(u, o, r.get("userCouponId"));
+                double pay = payable(o, c);
+                return ok(m("orderAmount", o.orderAmount, "payAmount", money(pay), "overtimeAmount", s(o.overtimeAmount),
+                        "orderType", o.orderType, "isUserCoupon", c != null,
+                        "discountAmount", c == null ? "" : money(num(o.orderAmount) - pay), "useTime", s(o.useTime)));
+            }
+            case "/order/banlancePay": {
+                if (!"0".equals(o.payStatus)) return res(101, "订单状态不能支付", null);
+                Coupon c = coupon(u, o, r.get("userCouponId"));
+                double pay = payable(o, c);
+                if (u.balance + 1e-9 < pay) return res(101, "余额不足", null);
+                u.balance = num(money(u.balance - pay));
+                o.payAmount = money(pay);
+                o.payType = "3";
+                o.payTime = now();
+                if (c != null) {
+                    c.status = "1";
+                    o.discountAmount = money(num(o.orderAmount) - pay);
+                }
+                if ("2".equals(o.orderType)) {
+                    o.payStatus = "2";
+                } else {
+                    o.payStatus = "1";
+                    o.unlockStatus = 1;
+                }
+                return res(100, "支付成功", null);
+            }
+            case "/order/orderPay":
+                return ok(m("payInfo", payInfo(r.get("payType"), o.orderSn, money(payable(o, coupon(u, o, r.get("userCouponId")))))));
+            case "/order/orderRollback":
+                o.payStatus = "0";
+                return ok(null);
+            case "/orderNew/getOrderDerviceStatus":
+                return ok(o.unlockStatus);
+            case "/order/addOrderRefund": {
+                if ("2".equals(o.orderType)) return res(101, "超时订单不能退款", null);
+                if (!"2".equals(o.payStatus)) return res(101, "该订单状态不能退款", null);
+                if (!"0".equals(o.isInvoice)) return res(101, "已开票订单不能退款", null);
+                if (num(o.totalTimeValue) > 15) return res(101, "使用超过15分钟的订单不能退款", null);
+                o.payStatus = "-2";
+                o.faltMsg = r.get("faltMsg");
+                o.faltImg = r.get("faltImg");
+                return res(100, "退款申请已提交", null);
+            }
+            case "/order/cancelOverTimeOrder":
+                if (!"2".equals(o.orderType)) return res(101, "该订单不是超时订单", null);
+                o.cancelReason = r.get("reason");
+                return res(100, "已提交申请", null);
             case "/bus/user/reachagedetail": {
                 List<Record> l = new ArrayList<>();
                 for (Record x : u.records) if (x.type.equals(r.get("type"))) l.add(x);
@@ -435,7 +436,13 @@ public class Backend {
             }
             case "/bus/getdeviceDetail": {
                 Device d = device(r.get("deviceSn"), true);
-                return d == null ? res(101, "设备不存在", null) : ok(m("device", d));
+                if (d == null) return res(101, "设备不存在", null);
+                Hospital h = hospital(d.hospitalId);
+                String ward = "";
+                for (Ward w : h.areas) if (w.hospitalAreaId.equals(d.hospitalAreaId)) ward = w.name;
+                return ok(m("device", m("districtCode", h.areaId, "province", h.province, "city", h.city, "district", h.district,
+                        "hospitalId", h.hospitalId, "hospitalName", h.name, "hospitalAreaId", d.hospitalAreaId, "hospitalAreaName", ward,
+                        "building", d.building, "floor", d.floor, "roomNo", d.roomNo, "bedNo", d.bedNo)));
             }
             case "/bus/addFault":
                 if (r.get("fault_msg").isEmpty()) return res(101, "请填写故障描述", null);
@@ -501,7 +508,7 @@ public class Backend {
 
     private static Map<String, Object> page(List<?> l, Req r) {
         int p = Math.max(1, (int) num(r.get("page")));
-        return m("records", l.subList(Math.min(l.size(), (p - 1) * 10), Math.min(l.size(), p * 10)), "total", l.size());
+        return m("records", l.subList(Math.min(l.size(), (p - 1) * 10), Math.min(l.size(), p * 10)));
     }
 
     /** The login code encoding: DES/ECB/PKCS5Padding with key "cb@2026k", Base64 without line breaks. */

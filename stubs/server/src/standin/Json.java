@@ -123,8 +123,6 @@ public class Json {
                 else b.append(c);
             }
             b.append('"');
-        } else if (v instanceof BigDecimal) {
-            b.append(((BigDecimal) v).toPlainString());
         } else if (v instanceof Number || v instanceof Boolean) {
             b.append(v);
         } else if (v instanceof Map) {
@@ -152,13 +150,13 @@ public class Json {
         }
     }
 
-    /** The public instance fields of a plain object, in declaration order (a null String is written as ""). */
-    public static Map<String, Object> fields(Object o) {
+    /** The public non-transient fields of a plain object, in declaration order (a null String is written as ""). */
+    private static Map<String, Object> fields(Object o) {
         Map<String, Object> m = new LinkedHashMap<>();
         try {
             for (Field f : o.getClass().getFields()) {
                 Object v = f.get(o);
-                if (!Modifier.isStatic(f.getModifiers())) m.put(f.getName(), v == null && f.getType() == String.class ? "" : v);
+                if (!Modifier.isTransient(f.getModifiers())) m.put(f.getName(), v == null && f.getType() == String.class ? "" : v);
             }
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
@@ -170,7 +168,7 @@ public class Json {
     public static void fill(Object target, Map<?, ?> src) {
         try {
             for (Field f : target.getClass().getFields()) {
-                if (!Modifier.isStatic(f.getModifiers()) && src.containsKey(f.getName())) {
+                if (src.containsKey(f.getName())) {
                     f.set(target, convert(src.get(f.getName()), f.getGenericType()));
                 }
             }
@@ -181,24 +179,15 @@ public class Json {
 
     private static Object convert(Object v, Type t) throws ReflectiveOperationException {
         Class<?> c = t instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) t).getRawType() : (Class<?>) t;
-        if (v == null) return c.isPrimitive() ? convert(BigDecimal.ZERO, t) : null;
-        if (c == String.class) return v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : String.valueOf(v);
-        if (c == int.class || c == Integer.class) return new BigDecimal(String.valueOf(v)).intValue();
-        if (c == double.class || c == Double.class) return new BigDecimal(String.valueOf(v)).doubleValue();
-        if (c == boolean.class || c == Boolean.class) return Boolean.valueOf(String.valueOf(v));
-        if (List.class.isAssignableFrom(c)) {
-            Type et = t instanceof ParameterizedType ? ((ParameterizedType) t).getActualTypeArguments()[0] : Object.class;
+        if (v == null || c == Object.class || c == Map.class) return v;
+        if (c == String.class) return String.valueOf(v);
+        if (c == int.class) return ((BigDecimal) v).intValue();
+        if (c == double.class) return ((BigDecimal) v).doubleValue();
+        if (c == List.class) {
             List<Object> l = new ArrayList<>();
-            for (Object o : (List<?>) v) l.add(convert(o, et));
+            for (Object o : (List<?>) v) l.add(convert(o, ((ParameterizedType) t).getActualTypeArguments()[0]));
             return l;
         }
-        if (Map.class.isAssignableFrom(c)) {
-            Type vt = t instanceof ParameterizedType ? ((ParameterizedType) t).getActualTypeArguments()[1] : Object.class;
-            Map<String, Object> m = new LinkedHashMap<>();
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) m.put(String.valueOf(e.getKey()), convert(e.getValue(), vt));
-            return m;
-        }
-        if (c == Object.class) return v;
         Object o = c.getDeclaredConstructor().newInstance();
         fill(o, (Map<?, ?>) v);
         return o;
