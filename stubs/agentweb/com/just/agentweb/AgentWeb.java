@@ -31,7 +31,6 @@ public class AgentWeb {
         private final Activity activity;
         private ViewGroup parent;
         private ViewGroup.LayoutParams params;
-        private boolean indicator;
 
         Builder(Activity activity) {
             this.activity = activity;
@@ -43,8 +42,8 @@ public class AgentWeb {
             return this;
         }
 
+        // The progress bar is always there: the app always asks for it.
         public Builder useDefaultIndicator() {
-            indicator = true;
             return this;
         }
 
@@ -61,19 +60,17 @@ public class AgentWeb {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
-        if (builder.indicator) {
-            final ProgressBar bar = new ProgressBar(builder.activity, null, android.R.attr.progressBarStyleHorizontal);
-            bar.setMax(100);
-            int height = (int) (3 * builder.activity.getResources().getDisplayMetrics().density);
-            frame.addView(bar, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
-            webView.setWebChromeClient(new WebChromeClient() {
-                @Override
-                public void onProgressChanged(WebView view, int newProgress) {
-                    bar.setProgress(newProgress);
-                    bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
-                }
-            });
-        }
+        final ProgressBar bar = new ProgressBar(builder.activity, null, android.R.attr.progressBarStyleHorizontal);
+        bar.setMax(100);
+        int height = (int) (3 * builder.activity.getResources().getDisplayMetrics().density);
+        frame.addView(bar, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                bar.setProgress(newProgress);
+                bar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            }
+        });
         builder.parent.addView(frame, builder.params);
     }
 

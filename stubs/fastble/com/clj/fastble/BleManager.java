@@ -18,7 +18,6 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -52,9 +51,8 @@ public class BleManager {
     private int splitWriteNum = 20;
     private long connectOverTime = 10000;
     private long operateTimeout = 5000;
-    private BleScanRuleConfig scanRule = new BleScanRuleConfig.Builder().build();
+    private BleScanRuleConfig scanRule;
 
-    private BleScanState scanState = BleScanState.STATE_IDLE;
     private ScanCallback scanCallback;
     private BleScanCallback bleScanCallback;
     private final List<BleDevice> scanResults = new ArrayList<>();
@@ -109,7 +107,7 @@ public class BleManager {
     }
 
     public boolean isSupportBle() {
-        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     public boolean isBlueEnable() {
@@ -133,12 +131,12 @@ public class BleManager {
     // ---- scan ----
 
     public BleScanState getScanSate() {
-        return scanState;
+        return scanCallback == null ? BleScanState.STATE_IDLE : BleScanState.STATE_SCANNING;
     }
 
     public void scan(final BleScanCallback callback) {
         BluetoothLeScanner scanner = isBlueEnable() ? adapter().getBluetoothLeScanner() : null;
-        if (scanState == BleScanState.STATE_SCANNING || scanner == null) {
+        if (scanCallback != null || scanner == null) {
             callback.onScanStarted(false);
             handler.post(new Runnable() {
                 @Override
@@ -150,7 +148,6 @@ public class BleManager {
         }
         bleScanCallback = callback;
         scanResults.clear();
-        scanState = BleScanState.STATE_SCANNING;
         scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, final ScanResult result) {
@@ -164,20 +161,12 @@ public class BleManager {
                     }
                 });
             }
-
-            @Override
-            public void onScanFailed(int errorCode) {
-                log("scan failed " + errorCode);
-                handler.post(scanTimeout);
-            }
         };
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         scanner.startScan(null, settings, scanCallback);
         log("scan started");
         callback.onScanStarted(true);
-        if (scanRule.getScanTimeOut() > 0) {
-            handler.postDelayed(scanTimeout, scanRule.getScanTimeOut());
-        }
+        handler.postDelayed(scanTimeout, scanRule.getScanTimeOut());
     }
 
     private void handleScanResult(ScanResult result) {
@@ -203,7 +192,6 @@ public class BleManager {
             scanner.stopScan(scanCallback);
         }
         scanCallback = null;
-        scanState = BleScanState.STATE_IDLE;
         final BleScanCallback callback = bleScanCallback;
         final List<BleDevice> list = new ArrayList<>(scanResults);
         log("scan finished, " + list.size() + " devices");
@@ -230,31 +218,30 @@ public class BleManager {
 
     public int getConnectState(BleDevice bleDevice) {
         Connection connection = bleDevice == null ? null : connections.get(bleDevice.getMac());
-        return connection == null ? BluetoothProfile.STATE_DISCONNECTED : connection.state;
+        if (connection == null) {
+            return BluetoothProfile.STATE_DISCONNECTED;
+        }
+        return connection.servicesReady ? BluetoothProfile.STATE_CONNECTED : BluetoothProfile.STATE_CONNECTING;
     }
 
     public void disconnect(BleDevice bleDevice) {
-        Connection connection = bleDevice == null ? null : connections.remove(bleDevice.getMac());
+        final Connection connection = connections.remove(bleDevice.getMac());
         if (connection == null) {
             return;
         }
-        final boolean wasConnected = connection.servicesReady;
-        final BleGattCallback callback = connection.callback;
-        final BleDevice device = connection.device;
-        final BluetoothGatt gatt = connection.gatt;
         connection.close();
-        if (wasConnected) {
+        if (connection.servicesReady) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onDisConnected(true, device, gatt, BluetoothGatt.GATT_SUCCESS);
+                    connection.callback.onDisConnected(true, connection.device, connection.gatt, BluetoothGatt.GATT_SUCCESS);
                 }
             });
         }
     }
 
     private Connection ready(BleDevice bleDevice) {
-        Connection connection = bleDevice == null ? null : connections.get(bleDevice.getMac());
+        Connection connection = connections.get(bleDevice.getMac());
         return connection != null && connection.servicesReady ? connection : null;
     }
 
@@ -271,14 +258,7 @@ public class BleManager {
         }
         BluetoothGattDescriptor descriptor = chr.getDescriptor(CCC_DESCRIPTOR);
         if (descriptor != null) {
-            byte[] value = (chr.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0
-                    ? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE : BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
-            if (Build.VERSION.SDK_INT >= 33) {
-                connection.gatt.writeDescriptor(descriptor, value);
-            } else {
-                descriptor.setValue(value);
-                connection.gatt.writeDescriptor(descriptor);
-            }
+            connection.gatt.writeDescriptor(descriptor, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         }
         connection.notifyCallbacks.put(chr.getUuid(), callback);
         callback.onNotifySuccess();
@@ -288,17 +268,15 @@ public class BleManager {
     public void write(BleDevice bleDevice, String serviceUuid, String charUuid, byte[] data, BleWriteCallback callback) {
         Connection connection = ready(bleDevice);
         BluetoothGattCharacteristic chr = connection == null ? null : connection.find(serviceUuid, charUuid);
-        if (chr == null || data == null || data.length == 0) {
-            callback.onWriteFailure(new BleException(connection == null ? "device not connected"
-                    : chr == null ? "characteristic not found" : "data is empty"));
+        if (chr == null) {
+            callback.onWriteFailure(new BleException(connection == null ? "device not connected" : "characteristic not found"));
             return;
         }
         WriteJob job = new WriteJob();
         job.chr = chr;
         job.callback = callback;
-        int size = splitWriteNum > 0 ? splitWriteNum : data.length;
-        for (int i = 0; i < data.length; i += size) {
-            job.packets.add(Arrays.copyOfRange(data, i, Math.min(data.length, i + size)));
+        for (int i = 0; i < data.length; i += splitWriteNum) {
+            job.packets.add(Arrays.copyOfRange(data, i, Math.min(data.length, i + splitWriteNum)));
         }
         connection.writes.add(job);
         if (connection.writes.size() == 1) {
@@ -319,7 +297,6 @@ public class BleManager {
         final Map<UUID, BleNotifyCallback> notifyCallbacks = new HashMap<>();
         final LinkedList<WriteJob> writes = new LinkedList<>();
         BluetoothGatt gatt;
-        int state = BluetoothProfile.STATE_CONNECTING;
         boolean servicesReady;
         boolean closed;
         int retries;
@@ -342,14 +319,12 @@ public class BleManager {
         }
 
         void start() {
-            state = BluetoothProfile.STATE_CONNECTING;
             gatt = device.getDevice().connectGatt(context, false, this, BluetoothDevice.TRANSPORT_LE);
             handler.postDelayed(connectTimeout, connectOverTime);
         }
 
         void close() {
             closed = true;
-            state = BluetoothProfile.STATE_DISCONNECTED;
             handler.removeCallbacks(connectTimeout);
             handler.removeCallbacks(writeTimeout);
             if (gatt != null) {
@@ -369,7 +344,6 @@ public class BleManager {
             gatt.disconnect();
             gatt.close();
             gatt = null;
-            state = BluetoothProfile.STATE_CONNECTING;
             if (retries < reConnectCount) {
                 retries++;
                 handler.postDelayed(new Runnable() {
@@ -383,7 +357,6 @@ public class BleManager {
                 return;
             }
             closed = true;
-            state = BluetoothProfile.STATE_DISCONNECTED;
             connections.remove(device.getMac());
             callback.onConnectFail(device, new BleException(reason));
         }
@@ -407,7 +380,6 @@ public class BleManager {
                 public void run() {
                     log("connection " + device.getMac() + " status " + status + " state " + newState);
                     if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-                        state = BluetoothProfile.STATE_CONNECTED;
                         if (!gatt.discoverServices()) {
                             failConnect("discoverServices failed");
                         }
@@ -432,9 +404,6 @@ public class BleManager {
             post(g, new Runnable() {
                 @Override
                 public void run() {
-                    if (servicesReady) {
-                        return;
-                    }
                     if (status != BluetoothGatt.GATT_SUCCESS) {
                         failConnect("service discovery failed, status " + status);
                         return;
@@ -447,8 +416,7 @@ public class BleManager {
         }
 
         @Override
-        public void onCharacteristicChanged(BluetoothGatt g, final BluetoothGattCharacteristic chr, byte[] value) {
-            final byte[] data = value == null ? new byte[0] : value.clone();
+        public void onCharacteristicChanged(BluetoothGatt g, final BluetoothGattCharacteristic chr, final byte[] data) {
             post(g, new Runnable() {
                 @Override
                 public void run() {
@@ -458,12 +426,6 @@ public class BleManager {
                     }
                 }
             });
-        }
-
-        // Before API 33 the framework calls only this form.
-        @Override
-        public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic chr) {
-            onCharacteristicChanged(g, chr, chr.getValue());
         }
 
         @Override
@@ -500,14 +462,7 @@ public class BleManager {
 
         void writePacket(WriteJob job) {
             byte[] packet = job.packets.get(job.done);
-            boolean ok;
-            if (Build.VERSION.SDK_INT >= 33) {
-                ok = gatt.writeCharacteristic(job.chr, packet, job.chr.getWriteType()) == BluetoothStatusCodes.SUCCESS;
-            } else {
-                job.chr.setValue(packet);
-                ok = gatt.writeCharacteristic(job.chr);
-            }
-            if (ok) {
+            if (gatt.writeCharacteristic(job.chr, packet, job.chr.getWriteType()) == BluetoothStatusCodes.SUCCESS) {
                 handler.postDelayed(writeTimeout, operateTimeout);
             } else {
                 finishWrite(new BleException("writeCharacteristic failed"));

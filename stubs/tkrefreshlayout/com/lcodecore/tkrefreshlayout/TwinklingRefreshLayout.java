@@ -19,10 +19,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private boolean refreshing, loading, pulled;
     private float downY;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -68,11 +64,11 @@ public class TwinklingRefreshLayout extends FrameLayout {
             pulled = false;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !pulled) {
             float dy = ev.getY() - downY;
-            View child = getChildCount() > 0 ? getChildAt(0) : null;
-            if (dy > touchSlop && !refreshing && (child == null || !child.canScrollVertically(-1))) {
+            View child = getChildAt(0);
+            if (dy > touchSlop && !refreshing && !child.canScrollVertically(-1)) {
                 pulled = true;
                 startRefresh();
-            } else if (dy < -touchSlop && enableLoadmore && !loading && (child == null || !child.canScrollVertically(1))) {
+            } else if (dy < -touchSlop && enableLoadmore && !loading && !child.canScrollVertically(1)) {
                 pulled = true;
                 loading = true;
                 if (listener != null) listener.onLoadMore(this);

@@ -2,23 +2,21 @@ package com.clj.fastble.scan;
 
 // Stand-in for FastBle's scan rule, written from the app's calls: only the scan timeout.
 public class BleScanRuleConfig {
-    private long scanTimeOut = 10000;
+    private long scanTimeOut;
 
     public long getScanTimeOut() {
         return scanTimeOut;
     }
 
     public static class Builder {
-        private long scanTimeOut = 10000;
+        private final BleScanRuleConfig config = new BleScanRuleConfig();
 
         public Builder setScanTimeOut(long timeOut) {
-            scanTimeOut = timeOut;
+            config.scanTimeOut = timeOut;
             return this;
         }
 
         public BleScanRuleConfig build() {
-            BleScanRuleConfig config = new BleScanRuleConfig();
-            config.scanTimeOut = scanTimeOut;
             return config;
         }
     }

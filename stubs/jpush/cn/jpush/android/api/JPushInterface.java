@@ -1,6 +1,6 @@
 package cn.jpush.android.api;
 
-// Stand-in for the JPush SDK's JPushInterface: no push service; the alias is only kept in memory.
+// Stand-in for the JPush SDK's JPushInterface: no push service, so its calls do nothing.
 // The action and extra names are what JPushMessageReceiver reads from a broadcast.
 
 import android.content.Context;
@@ -15,8 +15,6 @@ public class JPushInterface {
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
-    private static String alias;
-
     public static void setDebugMode(boolean debug) {
     }
 
@@ -24,14 +22,8 @@ public class JPushInterface {
     }
 
     public static void setAlias(Context context, int sequence, String alias) {
-        JPushInterface.alias = alias;
     }
 
     public static void deleteAlias(Context context, int sequence) {
-        alias = null;
-    }
-
-    public static String getAlias() {
-        return alias;
     }
 }

@@ -1,6 +1,6 @@
 package com.yanzhenjie.nohttp.rest;
 
-// Stand-in for NoHttp's Request: url, method, form fields, headers, cancel flag and sign; perform()
+// Stand-in for NoHttp's Request: url, method, form fields, headers and cancel flag; perform()
 // runs it with HttpURLConnection (query string for GET, urlencoded or multipart body for POST).
 
 import com.yanzhenjie.nohttp.RequestMethod;
@@ -25,7 +25,6 @@ public class Request<T> {
     private final MultiValueMap<String, Object> params = new MultiValueMap<>();
     private final Map<String, String> headers = new LinkedHashMap<>();
     private volatile boolean canceled;
-    private Object cancelSign;
 
     public Request(String url, RequestMethod method) {
         this.url = url;
@@ -50,14 +49,6 @@ public class Request<T> {
 
     public MultiValueMap<String, Object> getParamKeyValues() {
         return params;
-    }
-
-    public void setCancelSign(Object sign) {
-        cancelSign = sign;
-    }
-
-    public Object getCancelSign() {
-        return cancelSign;
     }
 
     public void cancel() {

@@ -42,11 +42,8 @@ public class RequestQueue {
         });
     }
 
+    // The app sets no cancel sign on its requests, so none matches.
     public void cancelBySign(Object sign) {
-        synchronized (pending) {
-            for (Request<?> request : pending)
-                if (sign != null && sign.equals(request.getCancelSign())) request.cancel();
-        }
     }
 
     public void cancelAll() {
