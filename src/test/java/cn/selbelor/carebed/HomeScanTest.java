@@ -28,16 +28,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
-import java.util.List;
 
 import standin.Backend;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +63,7 @@ public class HomeScanTest extends AppTestBase {
         assertEquals("1007", i.getStringExtra("id"));
         assertEquals(1, i.getIntExtra("just_pay", 0));
 
-        assertEquals("客服热线：400-800-1234", ((TextView) a.findViewById(R.id.tv_phone)).getText().toString());
+        assertEquals("客服热线：400-800-1234", text(a, R.id.tv_phone));
         click(a, R.id.tv_phone);
         tap(dialog("拨打：400-800-1234"), R.id.tv_sure);
         i = next();
@@ -109,13 +106,13 @@ public class HomeScanTest extends AppTestBase {
     public void cameraPermissionNoticeComesBeforeTheScanner() {
         MainActivity a = home();
         click(a, R.id.iv_scanner);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next());
         tap(dialog("手机摄像头访问权限"), R.id.tv_sure);
         assertEquals(MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS, shadowOf(a).getLastRequestedPermission().requestCode);
         next();
         a.onRequestPermissionsResult(MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS, CAMERA, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("权限已被拒绝，请在应用中心手动开启权限", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next());
         a.onRequestPermissionsResult(MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(CaptureActivity2.class.getName(), scan.intent.getComponent().getClassName());
@@ -130,11 +127,11 @@ public class HomeScanTest extends AppTestBase {
         tap(d, R.id.tv_sure);
         assertEquals(OrderListActivity.class.getName(), next().getComponent().getClassName());
 
-        backend.user("13800000000").authStatus = "0";
+        user().authStatus = "0";
         tap(scanned(a, "CB0001", "请先完成实名认证"), R.id.tv_sure);
         assertEquals(VerifyIdActivity.class.getName(), next().getComponent().getClassName());
 
-        backend.user("13800000000").authStatus = "1";
+        user().authStatus = "1";
         for (Backend.Order o : backend.orders) o.payStatus = "2";
         tap(scanned(a, "https://127.0.0.1/scan?id=CB9999", "设备不存在"), R.id.tv_sure);
         assertNull(next());
@@ -156,7 +153,7 @@ public class HomeScanTest extends AppTestBase {
     private MainActivity home() {
         signIn();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ((TextView) a.findViewById(R.id.tv_phone)).getText().length() > 0
+        waitFor(() -> text(a, R.id.tv_phone).length() > 0
                 && ((BGABanner) a.findViewById(R.id.sy_banner)).getItemCount() > 0);
         return a;
     }
@@ -166,23 +163,5 @@ public class HomeScanTest extends AppTestBase {
         shadowOf(a).callOnActivityResult(10, 10, new Intent().putExtra("key_data", code));
         waitFor(() -> dialog(notice) != null);
         return dialog(notice);
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static Dialog dialog(String text) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) return d;
-        }
-        return null;
-    }
-
-    static void tap(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 }

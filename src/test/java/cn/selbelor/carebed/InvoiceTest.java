@@ -3,9 +3,6 @@ package cn.selbelor.carebed;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import cn.selbelor.carebed.activity.FillTicketInfoActivity;
 import cn.selbelor.carebed.activity.MakeTicketRecordActivity;
@@ -21,37 +18,21 @@ import standin.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class InvoiceTest extends AppTestBase {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** The next screen the activity started, once it has. */
-    static Intent next(Activity a) {
-        Intent[] i = new Intent[1];
-        waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
-        return i[0];
-    }
-
     private static Activity ticketList() {
         Activity a = Robolectric.buildActivity(MakeTickerActivity.class).setup().get();
-        waitFor(() -> MessagesTest.count(a) == 2);
+        waitFor(() -> count(a) == 2);
         return a;
     }
 
     private static void row(Activity a, int i) {
-        MessagesTest.list(a).getChildAt(i).performClick();
+        list(a).getChildAt(i).performClick();
     }
 
     private static boolean checked(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId() == R.mipmap.select_select;
+        return icon(a, id) == R.mipmap.select_select;
     }
 
     @Test
@@ -60,7 +41,7 @@ public class InvoiceTest extends AppTestBase {
         Activity list = ticketList();
         row(list, 0);
         click(list, R.id.tv_next_ticket);
-        Intent i = next(list);
+        Intent i = awaitNext();
         assertEquals("1003", i.getStringExtra("ids"));
         assertEquals("10.00", i.getStringExtra("money"));
         Activity form = Robolectric.buildActivity(FillTicketInfoActivity.class, i).setup().get();
@@ -74,9 +55,9 @@ public class InvoiceTest extends AppTestBase {
         Backend.Invoice inv = backend.invoices.get(0);
         assertEquals("1003 10.00 2 张三 zhang.san@example.com", inv.orderIds + " " + inv.amount + " " + inv.type + " " + inv.title + " " + inv.email);
         assertEquals("1", backend.order("1003").isInvoice);
-        waitFor(() -> MessagesTest.count(list) == 1);
+        waitFor(() -> count(list) == 1);
         click(list, R.id.tv_righttext);
-        Activity rec = Robolectric.buildActivity(MakeTicketRecordActivity.class, next(list)).setup().get();
+        Activity rec = Robolectric.buildActivity(MakeTicketRecordActivity.class, awaitNext()).setup().get();
         waitFor(() -> screen(rec).contains("CB202603130001"));
         assertTrue(screen(rec).contains("CB202603050001") && screen(rec).contains("已申请"));
     }
@@ -87,11 +68,11 @@ public class InvoiceTest extends AppTestBase {
         Activity a = ticketList();
         click(a, R.id.tv_next_ticket);
         assertEquals("请选择要开票的订单", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next());
         click(a, R.id.tv_data_all);
         assertTrue(checked(a, R.id.iv_data_all));
         click(a, R.id.tv_next_ticket);
-        Intent i = next(a);
+        Intent i = awaitNext();
         assertEquals("1003,1004 20.00", i.getStringExtra("ids") + " " + i.getStringExtra("money"));
         click(a, R.id.tv_data_all);
         row(a, 0);
@@ -101,7 +82,7 @@ public class InvoiceTest extends AppTestBase {
         row(a, 0);
         assertTrue(!checked(a, R.id.iv_page_all));
         click(a, R.id.tv_next_ticket);
-        assertEquals("1004", next(a).getStringExtra("ids"));
+        assertEquals("1004", awaitNext().getStringExtra("ids"));
     }
 
     @Test
@@ -116,13 +97,13 @@ public class InvoiceTest extends AppTestBase {
             backend.orders.add(o);
         }
         Activity a = Robolectric.buildActivity(MakeTickerActivity.class).setup().get();
-        waitFor(() -> MessagesTest.count(a) == 10);
+        waitFor(() -> count(a) == 10);
         click(a, R.id.tv_data_all);
-        MessagesTest.toEnd(a);
-        MessagesTest.drag(a, -300);
-        waitFor(() -> MessagesTest.count(a) == 11);
+        toEnd(a);
+        drag(a, -300);
+        waitFor(() -> count(a) == 11);
         click(a, R.id.tv_next_ticket);
-        Intent i = next(a);
+        Intent i = awaitNext();
         assertTrue(i.getStringExtra("ids").endsWith(",3007,3008"));
         assertEquals("65.00", i.getStringExtra("money"));
     }
@@ -162,6 +143,6 @@ public class InvoiceTest extends AppTestBase {
         waitFor(a::isFinishing);
         Backend.Invoice inv = backend.invoices.get(0);
         assertEquals("1 某某科技有限公司 91330100MA2XXXXX1A 1004", inv.type + " " + inv.title + " " + inv.tfn + " " + inv.orderIds);
-        assertEquals("张三", backend.user("13800000000").invoiceTitle.title);
+        assertEquals("张三", user().invoiceTitle.title);
     }
 }

@@ -3,11 +3,6 @@ package cn.selbelor.carebed;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.selbelor.carebed.activity.MessageDetailActivity;
@@ -17,8 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import standin.Backend;
 
 import static android.os.Looper.getMainLooper;
@@ -27,34 +20,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MessagesTest extends AppTestBase {
-
-    static RecyclerView list(Activity a) {
-        return a.findViewById(R.id.rl_list);
-    }
-
-    /** A finger drag of dy pixels on the refresh layout, then the list screens' 1 s delay. */
-    static void drag(Activity a, float dy) {
-        View v = a.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 5, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + dy, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Scrolls the list to its end, as a user does before pulling up. */
-    static void toEnd(Activity a) {
-        RecyclerView rv = list(a);
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        shadowOf(getMainLooper()).idle();
-    }
-
-    static int count(Activity a) {
-        return list(a).getAdapter().getItemCount();
-    }
 
     @Test
     public void listPagesRefreshesAndLoadsMore() {
@@ -66,7 +31,7 @@ public class MessagesTest extends AppTestBase {
         m.title = "新消息";
         m.content = "内容";
         m.createTime = "2026-03-20 08:00:00";
-        backend.user("13800000000").messages.add(0, m);
+        user().messages.add(0, m);
         drag(a, 300);
         waitFor(() -> screen(a).contains("新消息"));
         assertEquals(10, count(a));
@@ -80,7 +45,7 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void emptyListShowsEmptyView() {
         signIn();
-        backend.user("13800000000").messages.clear();
+        user().messages.clear();
         Activity a = Robolectric.buildActivity(MessageListActivity.class).setup().get();
         waitFor(() -> screen(a).contains("暂无数据"));
     }
@@ -92,6 +57,7 @@ public class MessagesTest extends AppTestBase {
         Activity a = Robolectric.buildActivity(MessageDetailActivity.class, i).setup().get();
         String s = screen(a);
         assertTrue(s, s.contains("超时提醒") && s.contains("2026-03-12 09:00:00"));
+        assertEquals("<p>请支付</p>", loaded(a));
     }
 
     @Test
@@ -100,7 +66,7 @@ public class MessagesTest extends AppTestBase {
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
                 .setPackage(app.getPackageName()).putExtra(JPushInterface.EXTRA_TITLE, "超时提醒"));
         shadowOf(getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = next();
         assertEquals(MessageListActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }

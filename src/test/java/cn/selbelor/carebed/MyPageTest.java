@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,8 +21,6 @@ import cn.selbelor.carebed.utils.SpUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,14 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import standin.Backend;
 
-import static cn.selbelor.carebed.HomeScanTest.dialog;
-import static cn.selbelor.carebed.HomeScanTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,11 +109,7 @@ public class MyPageTest extends AppTestBase {
         File image = new File(a.getCacheDir(), "crop.png");
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         Files.write(image.toPath(), bytes);
-        LocalMedia media = new LocalMedia();
-        media.setPath(image.getPath());
-        media.setCutPath(image.getPath());
-        media.setCut(true);
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, picked(image));
         waitFor(() -> "头像更新成功！".equals(ShadowToast.getTextOfLatestToast()));
         String url = user().avatar;
         assertTrue(url, url.startsWith(backend.base() + "/files/avatar_") && url.endsWith(".png"));
@@ -157,8 +144,8 @@ public class MyPageTest extends AppTestBase {
         Backend.User u = user();
         u.authStatus = "0";
         VerifyIdActivity a = open(VerifyIdActivity.class);
-        ((EditText) a.findViewById(R.id.et_card_name)).setText("李四");
-        ((EditText) a.findViewById(R.id.et_card_no)).setText("11010119800101123X");
+        type(a, R.id.et_card_name, "李四");
+        type(a, R.id.et_card_no, "11010119800101123X");
         click(a, R.id.tv_commit_verify);
         waitFor(a::isFinishing);
         assertEquals("认证成功！", ShadowToast.getTextOfLatestToast());
@@ -169,16 +156,15 @@ public class MyPageTest extends AppTestBase {
     public void missingOrInvalidIdentityIsRefused() {
         Backend.User u = user();
         VerifyIdActivity a = open(VerifyIdActivity.class);
-        EditText name = a.findViewById(R.id.et_card_name), no = a.findViewById(R.id.et_card_no);
-        name.setText("  ");
+        type(a, R.id.et_card_name, "  ");
         click(a, R.id.tv_commit_verify);
         assertEquals("请输入证件姓名", ShadowToast.getTextOfLatestToast());
-        name.setText("李四");
+        type(a, R.id.et_card_name, "李四");
         click(a, R.id.tv_commit_verify);
         assertEquals("请输入证件号码", ShadowToast.getTextOfLatestToast());
         assertEquals("张三", u.cardName);
 
-        no.setText("1101011980");
+        type(a, R.id.et_card_no, "1101011980");
         click(a, R.id.tv_commit_verify);
         waitFor(() -> "认证失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", u.authStatus);
@@ -186,47 +172,23 @@ public class MyPageTest extends AppTestBase {
     }
 
     @Test
-    public void otherLeaseModeIsStored() {
-        SetBorrowWayActivity a = open(SetBorrowWayActivity.class);
-        waitFor(() -> icon(a, R.id.iv_zfb) == R.mipmap.select_select_blue);
-        assertEquals(R.mipmap.select_noselect, icon(a, R.id.iv_wx));
-        click(a, R.id.ll_wx);
-        assertEquals(R.mipmap.select_select_blue, icon(a, R.id.iv_wx));
-        assertEquals(R.mipmap.select_noselect, icon(a, R.id.iv_zfb));
-        click(a, R.id.tv_confirm);
-        waitFor(a::isFinishing);
-        assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", user().defaultLeaseType);
-        assertEquals("2", SpUtils.getString(a, "default_lease_type", ""));
-    }
-
-    @Test
-    public void storedLeaseModeIsPreselected() {
+    public void storedLeaseModeIsShownAndAnotherStored() {
         user().defaultLeaseType = "2";
         SetBorrowWayActivity a = open(SetBorrowWayActivity.class);
         waitFor(() -> icon(a, R.id.iv_wx) == R.mipmap.select_select_blue);
         assertEquals(R.mipmap.select_noselect, icon(a, R.id.iv_zfb));
+        click(a, R.id.ll_zfb);
+        assertEquals(R.mipmap.select_select_blue, icon(a, R.id.iv_zfb));
+        assertEquals(R.mipmap.select_noselect, icon(a, R.id.iv_wx));
+        click(a, R.id.tv_confirm);
+        waitFor(a::isFinishing);
+        assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", user().defaultLeaseType);
+        assertEquals("1", SpUtils.getString(a, "default_lease_type", ""));
     }
 
     private <T extends Activity> T open(Class<T> cls) {
         signIn();
         return Robolectric.buildActivity(cls).setup().get();
-    }
-
-    private static Backend.User user() {
-        return backend.user("13800000000");
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int icon(Activity a, int id) {
-        ImageView v = a.findViewById(id);
-        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: the order detail, its lock data, pay, refund, rules and penalty cancel. */
 public class OrderDetailTest extends AppTestBase {
@@ -35,7 +34,7 @@ public class OrderDetailTest extends AppTestBase {
 
     private static Intent started(OrderDetailActivity a, int id, Class<?> expected) {
         click(a, id);
-        Intent i = shadowOf(a).getNextStartedActivity();
+        Intent i = next();
         assertEquals(expected.getName(), i.getComponent().getClassName());
         return i;
     }
@@ -84,8 +83,7 @@ public class OrderDetailTest extends AppTestBase {
         OrderDetailActivity issued = open("1005");
         click(issued, R.id.tv_tuikuan);
         assertEquals("发票已开具，不能退款", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(invoiced).getNextStartedActivity());
-        assertNull(shadowOf(issued).getNextStartedActivity());
+        assertNull(next());
 
         assertEquals(View.GONE, open("1004").findViewById(R.id.tv_tuikuan).getVisibility());
         backend.order("1007").payStatus = "2";

@@ -23,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the order list, its tabs and pager, the rows and their buttons. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -64,24 +63,23 @@ public class OrderListTest extends AppTestBase {
                 line(l, "CB202603120001"));
 
         row(l, "CB202603130001").findViewById(R.id.tv_tui_kuan).performClick();
-        Intent refund = shadowOf(a).getNextStartedActivity();
+        Intent refund = next();
         assertEquals(TuiBackOrderActivity.class.getName(), refund.getComponent().getClassName());
         assertEquals("1003", refund.getStringExtra("id"));
         assertEquals("CB0001", refund.getStringExtra("deviceId"));
 
         row(l, "CB202603120001").findViewById(R.id.tv_fajin_cancel).performClick();
-        Intent cancel = shadowOf(a).getNextStartedActivity();
+        Intent cancel = next();
         assertEquals(DelayCancelRequestActivity.class.getName(), cancel.getComponent().getClassName());
         assertEquals("1007", cancel.getStringExtra("orderId"));
 
         // paying from the list stores the order's lock data first, then opens the payment
         backend.order("1001").deviceSn = "CB0002";
         row(l, "CB202603150001").findViewById(R.id.tv_2_pay).performClick();
-        Intent[] pay = new Intent[1];
-        waitFor(() -> (pay[0] = shadowOf(a).getNextStartedActivity()) != null);
-        assertEquals(PayDirectActivity.class.getName(), pay[0].getComponent().getClassName());
-        assertEquals("1001", pay[0].getStringExtra("id"));
-        assertTrue(pay[0].getBooleanExtra("isDiscount", false));
+        Intent pay = awaitNext();
+        assertEquals(PayDirectActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("1001", pay.getStringExtra("id"));
+        assertTrue(pay.getBooleanExtra("isDiscount", false));
         Context c = RuntimeEnvironment.getApplication();
         assertEquals(2, SpUtils.getInt(c, "LOCK_TYPE", 0));
         assertEquals(4, SpUtils.getInt(c, "CURRENT_SLOT_NUM", 0));
@@ -97,7 +95,7 @@ public class OrderListTest extends AppTestBase {
         assertEquals("已申请开票，不能退款", ShadowToast.getTextOfLatestToast());
         row(list(a, 0), "CB202603130001").findViewById(R.id.tv_tui_kuan).performClick();
         assertEquals("发票已开具，不能退款", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next());
     }
 
     @Test

@@ -2,14 +2,7 @@ package cn.selbelor.carebed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import cn.selbelor.carebed.activity.AboutUsActivity;
 import cn.selbelor.carebed.activity.AppSettingPrivacyActivity;
@@ -22,11 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,35 +25,13 @@ public class PagesTest extends AppTestBase {
     private static final String[] TITLES = {"用户服务协议", "隐私政策", "计费规则", "租赁服务协议", "充值协议", "关于我们",
             "提现规则", "服务及软件使用协议", "个人信息保护及隐私政策", "商户保护用户信息承诺函", "信息服务协议", "租赁服务协议"};
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    private static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    /** Waits for the html the WebView of a is given. */
-    private static String loaded(Activity a) {
-        ShadowWebView web = shadowOf((WebView) a.findViewById(R.id.web_agreement));
-        waitFor(() -> web.getLastLoadDataWithBaseURL() != null);
-        return web.getLastLoadDataWithBaseURL().data;
-    }
-
     @Test
     public void agreementFlagsLoadTheirPages() {
         for (int flag = 1; flag <= 12; flag++) {
             Activity a = Robolectric.buildActivity(RegistProtocolActivity.class,
                     new Intent().putExtra("flag", flag)).setup().get();
             String page = loaded(a);
-            assertEquals("flag " + flag, TITLES[flag - 1], title(a));
+            assertEquals("flag " + flag, TITLES[flag - 1], text(a, R.id.tv_title));
             String htmlTitle = flag == 3 ? "收费标准" : TITLES[flag - 1];
             assertEquals("flag " + flag, backend.pages.get(htmlTitle), page);
         }
@@ -80,7 +47,7 @@ public class PagesTest extends AppTestBase {
         int[] rows = {R.id.ll_2_fwjrjsyxy, R.id.ll_2_grxxbhjysxy, R.id.ll_2_shbhyhxxcnh, R.id.ll_2_xxfwxy, R.id.ll_2_zlfwxy};
         for (int i = 0; i < rows.length; i++) {
             click(a, rows[i]);
-            Intent next = shadowOf(a).getNextStartedActivity();
+            Intent next = next();
             assertEquals(RegistProtocolActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(8 + i, next.getIntExtra("flag", 0));
             assertTrue(TITLES[7 + i], texts(a.getWindow().getDecorView()).contains(TITLES[7 + i]));
@@ -88,41 +55,30 @@ public class PagesTest extends AppTestBase {
     }
 
     @Test
-    public void helpDetailShowsTutorial() {
-        Activity a = Robolectric.buildActivity(HelpDetailActivity.class).setup().get();
-        assertTrue(loaded(a).contains(backend.pages.get("使用教程")));
-        assertEquals("使用教程", title(a));
-    }
-
-    @Test
-    public void helpCenterListsTopicsAndRefreshes() {
+    public void helpCenterListsTopicsOpensTheTutorialAndRefreshes() {
         Activity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
-        RecyclerView list = a.findViewById(R.id.rl_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
-        shadowOf(getMainLooper()).idle();
-        String shown = texts(list);
+        waitFor(() -> list(a).getChildCount() == 3);
+        String shown = texts(list(a));
         assertTrue(shown, shown.contains("如何租借陪护床？") && shown.contains("如何申请退款？"));
-        list.getChildAt(0).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
+        list(a).getChildAt(0).performClick();
+        Intent next = next();
         assertEquals(HelpDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity help = Robolectric.buildActivity(HelpDetailActivity.class, next).setup().get();
+        assertTrue(loaded(help).contains(backend.pages.get("使用教程")));
+        assertEquals("使用教程", text(help, R.id.tv_title));
 
         backend.help.clear();
-        View refresh = a.findViewById(R.id.refreshLayout);
-        long t = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> texts(list).contains("暂无数据"));
+        drag(a, 300);
+        waitFor(() -> texts(list(a)).contains("暂无数据"));
     }
 
     @Test
     public void customerServicePageLoadsInAgentWeb() {
         ActivityController<SyWebActivity2> c = Robolectric.buildActivity(SyWebActivity2.class).setup();
         Activity a = c.get();
-        WebView web = find(a.getWindow().getDecorView(), WebView.class);
+        WebView web = views(a.getWindow().getDecorView(), WebView.class).get(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://tccc.qcloud.com/web/im/index.html#/H5chat"));
-        assertEquals("客服", title(a));
+        assertEquals("客服", text(a, R.id.tv_title));
         click(a, R.id.iv_cancel);
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();

@@ -18,12 +18,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 27 and 29: PayForWaitActivity, PaySuccessActivity, UseHelperDialog and SelectPayTypeDialog. */
 public class PayScreensTest extends AppTestBase {
@@ -31,7 +29,7 @@ public class PayScreensTest extends AppTestBase {
     @Test
     public void payForWaitForwardsToPayment() {
         Activity a = Robolectric.buildActivity(PayForWaitActivity.class).setup().get();
-        assertEquals(PayDirectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PayDirectActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(a.isFinishing());
     }
 
@@ -47,32 +45,21 @@ public class PayScreensTest extends AppTestBase {
         assertFalse(main.isFinishing());
     }
 
-    private static Dialog shown(Activity a) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        return d;
-    }
-
-    private static void tap(Dialog d, int id) {
-        d.findViewById(id).performClick();
-    }
-
     @Test
     public void dialogsCallBackAndClose() {
         Activity a = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         new UseHelperDialog(a).showDialog();
-        Dialog help = shown(a);
-        assertTrue(texts(help.getWindow().getDecorView()).contains("使用帮助"));
+        Dialog help = dialog("使用帮助");
         tap(help, R.id.tv_commit);
         assertFalse(help.isShowing());
 
         List<Integer> picked = new ArrayList<>();
         for (int id : new int[]{R.id.tv_borrow_by_wx, R.id.tv_borrow_by_zfb, R.id.iv_close}) {
             new SelectPayTypeDialog(a, (type, args) -> picked.add(type)).showDialog();
-            Dialog d = shown(a);
+            Dialog d = dialog("选择租借方式");
             if (picked.isEmpty()) {
                 tap(d, R.id.tv_borrow_protocol);
-                Intent page = shadowOf(a).getNextStartedActivity();
+                Intent page = next();
                 assertEquals(RegistProtocolActivity.class.getName(), page.getComponent().getClassName());
                 assertEquals(4, page.getIntExtra("flag", 0));
                 assertTrue(d.isShowing());

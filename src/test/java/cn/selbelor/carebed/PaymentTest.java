@@ -2,7 +2,6 @@ package cn.selbelor.carebed;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +32,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     private static String money(PayDirectActivity a) {
-        return ((TextView) a.findViewById(R.id.tv_pay_money)).getText().toString();
-    }
-
-    private static String discount(PayDirectActivity a) {
-        return ((TextView) a.findViewById(R.id.tv_discount_amount)).getText().toString();
+        return text(a, R.id.tv_pay_money);
     }
 
     /** Opens the coupon choice, taps the coupon of that city there and hands its result back. */
@@ -67,27 +60,15 @@ public class PaymentTest extends AppTestBase {
     public void couponChosenThenPaidByBalance() {
         backend.order("1001").payAmount = "10.00";
         PayDirectActivity a = open("1001", false);
-        assertEquals("订单支付", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("订单支付", text(a, R.id.tv_title));
         assertEquals("10.00", money(a));
         pickCoupon(a, "杭州市");
         assertEquals("8.00", money(a));
-        assertEquals("-¥2.00", discount(a));
+        assertEquals("-¥2.00", text(a, R.id.tv_discount_amount));
         pay(a, R.id.ll_amount, "支付成功");
-        Backend.User u = backend.user("13800000000");
-        assertEquals(92.0, u.balance, 0.001);
+        assertEquals(92.0, user().balance, 0.001);
         assertEquals("1", backend.order("1001").payStatus);
-        assertEquals("1", u.coupons.get(0).status);
-    }
-
-    @Test
-    public void amountDiscountAndLockFieldsShown() {
-        SpUtils.putData(RuntimeEnvironment.getApplication(), "LOCK_TYPE", 2);
-        SpUtils.putData(RuntimeEnvironment.getApplication(), "CURRENT_SLOT_NO", "02");
-        PayDirectActivity a = open("1001", true);
-        String s = screen(a);
-        assertTrue(s, s.contains("槽号\n02\n"));
-        assertTrue(s, s.contains("常规价格\n¥ 10.00\n新用户已优惠2.00元（每人限享1次）\n"));
-        assertTrue(s, s.contains("-¥0.00\n应付金额\n8.00\n"));
+        assertEquals("1", user().coupons.get(0).status);
     }
 
     @Test
@@ -98,30 +79,36 @@ public class PaymentTest extends AppTestBase {
         waitFor(() -> "不能使用异地折扣券！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("10.00", money(a));
         pay(a, R.id.ll_amount, "支付成功");
-        assertEquals(90.0, backend.user("13800000000").balance, 0.001);
-        assertEquals("0", backend.user("13800000000").coupons.get(1).status);
+        assertEquals(90.0, user().balance, 0.001);
+        assertEquals("0", user().coupons.get(1).status);
     }
 
     @Test
     public void balancePayRefusedWhenShortAndCompletesPenaltyOrder() {
-        backend.user("13800000000").balance = 5;
+        user().balance = 5;
         PayDirectActivity a = open("1007", false);
         assertEquals("12.50", money(a));
         assertEquals(View.GONE, a.findViewById(R.id.ll_select_coupons).getVisibility());
         pay(a, R.id.ll_amount, "余额不足");
         assertEquals("0", backend.order("1007").payStatus);
-        assertEquals(5.0, backend.user("13800000000").balance, 0.001);
+        assertEquals(5.0, user().balance, 0.001);
 
-        backend.user("13800000000").balance = 100;
+        user().balance = 100;
         pay(a, R.id.ll_amount, "支付成功");
         assertEquals("2", backend.order("1007").payStatus);
-        assertEquals(87.5, backend.user("13800000000").balance, 0.001);
+        assertEquals(87.5, user().balance, 0.001);
         assertTrue(a.isFinishing());
     }
 
     @Test
-    public void alipayAndWechatLeaveTheOrderUnpaid() {
+    public void discountShownThenAlipayAndWechatLeaveTheOrderUnpaid() {
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "LOCK_TYPE", 2);
+        SpUtils.putData(RuntimeEnvironment.getApplication(), "CURRENT_SLOT_NO", "02");
         PayDirectActivity a = open("1001", true);
+        String s = screen(a);
+        assertTrue(s, s.contains("槽号\n02\n"));
+        assertTrue(s, s.contains("常规价格\n¥ 10.00\n新用户已优惠2.00元（每人限享1次）\n"));
+        assertTrue(s, s.contains("-¥0.00\n应付金额\n8.00\n"));
         pay(a, R.id.ll_zfb, "訂單狀態已變成待支付");
         assertEquals("0", backend.order("1001").payStatus);
 
@@ -131,6 +118,6 @@ public class PaymentTest extends AppTestBase {
         assertEquals("1", SpUtils.getString(a, "outTime", ""));
         assertEquals("wx0000000000000000", WXPayHttp.APP_ID);
         assertEquals("0", backend.order("1001").payStatus);
-        assertEquals(100.0, backend.user("13800000000").balance, 0.001);
+        assertEquals(100.0, user().balance, 0.001);
     }
 }

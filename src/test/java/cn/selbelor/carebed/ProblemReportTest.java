@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 
 import cn.selbelor.carebed.activity.ProblemReportActivity;
@@ -18,13 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import static cn.selbelor.carebed.InvoiceTest.text;
-import static cn.selbelor.carebed.InvoiceTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -52,14 +47,7 @@ public class ProblemReportTest extends AppTestBase {
         Dialog before = ShadowDialog.getLatestDialog();
         click(a, row);
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        List<NumberPicker> l = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), l);
-        return l;
-    }
-
-    private static void collect(View v, List<NumberPicker> l) {
-        if (v instanceof NumberPicker) l.add((NumberPicker) v);
-        else if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), l);
+        return views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NumberPicker.class);
     }
 
     /** Turns the wheel to value as a fling does (the change listener is told). */
@@ -77,7 +65,7 @@ public class ProblemReportTest extends AppTestBase {
         Activity a = prefilled();
         assertEquals("浙江省杭州市上城区 杭州市第一人民医院 3号楼5层502室1床 CB0001", text(a, R.id.tv_area_name) + " "
                 + text(a, R.id.tv_hospital_name) + " " + text(a, R.id.et_input_location) + " " + text(a, R.id.et_mach_num));
-        FeedbackTest.addImage(a);
+        addImage(a);
         type(a, R.id.et_input_telephone, "13800000000");
         type(a, R.id.et_problem_desc, "床板断裂");
         click(a, R.id.tv_commit);
@@ -85,7 +73,7 @@ public class ProblemReportTest extends AppTestBase {
         Map<String, String> f = backend.faults.get(0);
         assertEquals("CB0001 床板断裂 1 11 13800000000 3号楼5层502室1床", f.get("deviceSn") + " " + f.get("fault_msg") + " "
                 + f.get("hospitaplId") + " " + f.get("hospitalAreaId") + " " + f.get("phone") + " " + f.get("address"));
-        assertEquals(FeedbackTest.url(0), f.get("failure_imgs"));
+        assertEquals(url(0), f.get("failure_imgs"));
         assertTrue(f.get("failure_imgs").contains("/files/userfault_"));
     }
 

@@ -2,12 +2,9 @@ package cn.selbelor.carebed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import cn.selbelor.carebed.activity.DelayCancelRequestActivity;
 import cn.selbelor.carebed.activity.TuiBackOrderActivity;
-
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,10 +24,6 @@ public class RefundRequestTest extends AppTestBase {
                 .putExtra(key, id).putExtra("deviceId", "CB0001")).setup().get();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void commit(Activity a, String toast) {
         click(a, R.id.tv_commit);
         waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
@@ -40,12 +33,11 @@ public class RefundRequestTest extends AppTestBase {
     public void refundRequestUploadsImagesAndSendsTheirUrls() throws Exception {
         signIn();
         TuiBackOrderActivity a = open(TuiBackOrderActivity.class, "id", "1003");
-        assertEquals("CB0001", ((EditText) a.findViewById(R.id.et_mach_num)).getText().toString());
+        assertEquals("CB0001", text(a, R.id.et_mach_num));
         click(a, R.id.tv_commit);
         assertEquals("请输入退款描述", ShadowToast.getTextOfLatestToast());
 
-        FeedbackTest.addImage(a);
-
+        addImage(a);
         type(a, R.id.et_problem_desc, "床坏了，没法用");
         commit(a, "提交成功，我们会尽快为您处理。");
         assertTrue(a.isFinishing());
@@ -60,7 +52,7 @@ public class RefundRequestTest extends AppTestBase {
     public void penaltyCancelRequestNeedsAReason() {
         signIn();
         DelayCancelRequestActivity a = open(DelayCancelRequestActivity.class, "orderId", "1007");
-        assertEquals("1007", ((EditText) a.findViewById(R.id.et_orderId)).getText().toString());
+        assertEquals("1007", text(a, R.id.et_orderId));
         type(a, R.id.et_quest_resc, "  ");
         click(a, R.id.tv_commit);
         assertEquals("取消原因不能为空", ShadowToast.getTextOfLatestToast());

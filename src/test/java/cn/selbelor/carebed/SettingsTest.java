@@ -18,13 +18,9 @@ import cn.selbelor.carebed.utils.SpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import static cn.selbelor.carebed.HomeScanTest.dialog;
-import static cn.selbelor.carebed.HomeScanTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 18: settings. */
 public class SettingsTest extends AppTestBase {
@@ -87,11 +83,7 @@ public class SettingsTest extends AppTestBase {
     private AppSettingActivity settings() {
         signIn();
         AppSettingActivity a = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-        waitFor(() -> "400-800-1234".equals(((TextView) a.findViewById(R.id.tv_phone)).getText().toString()));
+        waitFor(() -> "400-800-1234".equals(text(a, R.id.tv_phone)));
         return a;
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }

@@ -1,11 +1,9 @@
 package cn.selbelor.carebed;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.selbelor.carebed.activity.AppSettingPrivacyActivity;
@@ -31,18 +29,14 @@ public class StartLoginTest extends AppTestBase {
 
     private static final String PHONE = "13800000000";
 
-    private static String next(Activity a) {
-        Intent i = shadowOf(a).getNextStartedActivity();
+    private static String nextScreen() {
+        Intent i = next();
         return i == null ? null : i.getComponent().getClassName();
     }
 
     private static void clickLink(TextView v) {
         Spanned text = (Spanned) v.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(v);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     private static void idle(long ms) {
@@ -56,27 +50,27 @@ public class StartLoginTest extends AppTestBase {
         assertTrue(rule instanceof RuleDialog && rule.isShowing());
         assertTrue(screen(splash).contains("《法律条款及隐私政策》"));
         clickLink(rule.findViewById(R.id.tv_content));
-        assertEquals(AppSettingPrivacyActivity.class.getName(), next(splash));
+        assertEquals(AppSettingPrivacyActivity.class.getName(), nextScreen());
         rule.findViewById(R.id.btn_sure).performClick();
         assertFalse(rule.isShowing());
         idle(900);
-        assertNull(next(splash));
+        assertNull(nextScreen());
         idle(200);
-        assertEquals(LoginActivity.class.getName(), next(splash));
+        assertEquals(LoginActivity.class.getName(), nextScreen());
         assertTrue(splash.isFinishing());
 
         signIn();
-        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup();
         assertSame(rule, ShadowDialog.getLatestDialog());
         idle(1000);
-        assertEquals(MainActivity.class.getName(), next(again));
+        assertEquals(MainActivity.class.getName(), nextScreen());
     }
 
     @Test
     public void smsLoginStoresUserAndOpensMain() {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         clickLink(a.findViewById(R.id.tv_login_protocol));
-        assertEquals(AppSettingPrivacyActivity.class.getName(), next(a));
+        assertEquals(AppSettingPrivacyActivity.class.getName(), nextScreen());
 
         type(a, R.id.et_phone_number, PHONE);
         click(a, R.id.tv_get_code);
@@ -92,7 +86,7 @@ public class StartLoginTest extends AppTestBase {
         click(a, R.id.iv_agree);
         click(a, R.id.tv_login);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(MainActivity.class.getName(), next(a));
+        assertEquals(MainActivity.class.getName(), nextScreen());
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         String token = SpUtils.getString(a, "access_TOKEN", "");
         assertEquals(PHONE, backend.tokens.get(token));

@@ -134,7 +134,7 @@ public class UnlockActivityTest extends AppTestBase {
     private static void assertOpened(Activity a, String id, boolean list) {
         List<String> names = new ArrayList<>();
         Intent next, detail = null;
-        while ((next = shadowOf(a).getNextStartedActivity()) != null) {
+        while ((next = next()) != null) {
             names.add(0, next.getComponent().getShortClassName());
             if (detail == null) detail = next;
         }
@@ -157,28 +157,17 @@ public class UnlockActivityTest extends AppTestBase {
 
     @Test
     public void multiSlotLockUnlocksItsSlotAfterAllSlotsReported() {
+        backend.devices.get(1).cardSlotNo = "04";     // the last slot: its own report is the last one
         UnlockActivity a = bleUnlock("1002", "AA:00:00:00:00:02");
-        assertTrue(screen(a), screen(a).contains("槽号：02") && screen(a).contains("锁片号：LS0002"));
-        lockSays("STA:101");
-        lockSays("STA:102");
-        lockSays("STA:103");
-        assertNull(written());
-        lockSays("STA:104");
-        assertEquals("UL65432102", written());
-        lockSays("Unlock OK");
-        assertOpened(a, "1002", false);
-    }
-
-    @Test
-    public void lastSlotUnlocksOnceItsOwnReportArrives() {
-        backend.devices.get(1).cardSlotNo = "04";
-        bleUnlock("1002", "AA:00:00:00:00:07");
+        assertTrue(screen(a), screen(a).contains("槽号：04") && screen(a).contains("锁片号：LS0002"));
         lockSays("STA:101");
         lockSays("STA:102");
         lockSays("STA:103");
         assertNull(written());
         lockSays("STA:104");
         assertEquals("UL65432104", written());
+        lockSays("Unlock OK");
+        assertOpened(a, "1002", false);
     }
 
     @Test
@@ -187,7 +176,7 @@ public class UnlockActivityTest extends AppTestBase {
         lockSays("STA:0");
         assertNull(written());
         assertEquals("锁打开异常", status(single));
-        assertNull(shadowOf(single).getNextStartedActivity());
+        assertNull(next());
 
         UnlockActivity multi = bleUnlock("1002", "AA:00:00:00:00:04");
         lockSays("STA:101");

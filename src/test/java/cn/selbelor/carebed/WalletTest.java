@@ -20,20 +20,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Backend;
 
-import static cn.selbelor.carebed.InvoiceTest.next;
-import static cn.selbelor.carebed.InvoiceTest.text;
-import static cn.selbelor.carebed.InvoiceTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class WalletTest extends AppTestBase {
-
-    private static Backend.User demo() {
-        return backend.user("13800000000");
-    }
 
     private static <T extends Activity> T start(Class<T> c) {
         return Robolectric.buildActivity(c).setup().get();
@@ -48,15 +40,15 @@ public class WalletTest extends AppTestBase {
     @Test
     public void walletShowsBalanceAndOpensItsScreens() {
         signIn();
-        demo().balance = 88.5;
+        user().balance = 88.5;
         Activity a = start(MyPurseActivity.class);
         waitFor(() -> text(a, R.id.tv_pay_money).equals("88.50"));
         click(a, R.id.tv_recharge);
-        assertEquals(RechargeActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(RechargeActivity.class.getName(), awaitNext().getComponent().getClassName());
         click(a, R.id.tv_withdraw);
-        assertEquals(WithdrawActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(WithdrawActivity.class.getName(), awaitNext().getComponent().getClassName());
         click(a, R.id.tv_recharge_record);
-        assertEquals(RechargeRecordActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(RechargeRecordActivity.class.getName(), awaitNext().getComponent().getClassName());
     }
 
     @Test
@@ -66,7 +58,7 @@ public class WalletTest extends AppTestBase {
         Activity a = start(MyPurseActivity.class);
         click(a, R.id.tv_recharge);
         waitFor(() -> screen(a).contains("充值功能暂时关闭"));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next());
     }
 
     @Test
@@ -83,8 +75,8 @@ public class WalletTest extends AppTestBase {
         click(a, R.id.tv_commit_recharge);
         waitFor(() -> "recharge".equals(SpUtils.getString(a, "outTime", "")));
         assertEquals("wx0000000000000000", WXPayHttp.APP_ID);
-        assertEquals(100.0, demo().balance, 0);
-        assertEquals(3, demo().records.size());
+        assertEquals(100.0, user().balance, 0);
+        assertEquals(3, user().records.size());
         assertFalse(a.isFinishing());
     }
 
@@ -97,8 +89,8 @@ public class WalletTest extends AppTestBase {
         click(a, R.id.tv_commit_withdraw);
         waitFor(a::isFinishing);
         assertEquals("提现申请已提交，请等待审核", ShadowToast.getTextOfLatestToast());
-        assertEquals(70.0, demo().balance, 0);
-        assertEquals("-1 30.00", demo().records.get(0).type + " " + demo().records.get(0).amount);
+        assertEquals(70.0, user().balance, 0);
+        assertEquals("-1 30.00", user().records.get(0).type + " " + user().records.get(0).amount);
     }
 
     @Test
@@ -114,8 +106,8 @@ public class WalletTest extends AppTestBase {
         click(a, R.id.tv_commit_withdraw);
         waitFor(() -> "提现金额超过可提现余额".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
-        assertEquals(100.0, demo().balance, 0);
-        assertEquals(3, demo().records.size());
+        assertEquals(100.0, user().balance, 0);
+        assertEquals(3, user().records.size());
     }
 
     @Test
@@ -123,8 +115,8 @@ public class WalletTest extends AppTestBase {
         signInWithBalance();
         Activity w = start(WithdrawActivity.class);
         click(w, R.id.tv_withdraw_record);
-        Activity a = Robolectric.buildActivity(WithdrawRecordActivity.class, next(w)).setup().get();
-        waitFor(() -> MessagesTest.count(a) == 1);
+        Activity a = Robolectric.buildActivity(WithdrawRecordActivity.class, awaitNext()).setup().get();
+        waitFor(() -> count(a) == 1);
         String s = screen(a);
         assertTrue(s, s.contains("20.00") && s.contains("审核中") && s.contains("2026-03-08 15:00:00"));
     }
@@ -138,16 +130,16 @@ public class WalletTest extends AppTestBase {
             r.amount = "10";
             r.payType = "6";
             r.createTime = "2026-03-20 10:00:00";
-            demo().records.add(0, r);
+            user().records.add(0, r);
         }
         Activity a = start(RechargeRecordActivity.class);
-        waitFor(() -> MessagesTest.count(a) == 10);
+        waitFor(() -> count(a) == 10);
         assertTrue(screen(a).contains("10.00") && screen(a).contains("微信") && screen(a).contains("充值金额"));
-        MessagesTest.toEnd(a);
-        MessagesTest.drag(a, -300);
-        waitFor(() -> MessagesTest.count(a) == 13);
-        MessagesTest.toEnd(a);
-        String s = texts(MessagesTest.list(a));
+        toEnd(a);
+        drag(a, -300);
+        waitFor(() -> count(a) == 13);
+        toEnd(a);
+        String s = texts(list(a));
         assertTrue(s, s.contains("100.00") && s.contains("支付宝") && s.contains("50.00"));
     }
 }
