@@ -74,19 +74,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void setTitleText(String title) {
-        TextView tv = findViewById(R.id.tv_title);
-        if (tv != null) {
-            tv.setText(title);
-        }
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
     }
 
     public void setTitlePadding() {
         View title = findViewById(R.id.rl_title);
-        if (title == null) {
-            return;
-        }
-        int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int h = id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+        int h = getResources().getDimensionPixelSize(getResources().getIdentifier("status_bar_height", "dimen", "android"));
         title.setPadding(title.getPaddingLeft(), h, title.getPaddingRight(), title.getPaddingBottom());
     }
 

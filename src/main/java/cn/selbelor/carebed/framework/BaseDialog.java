@@ -34,13 +34,13 @@ public abstract class BaseDialog {
     }
 
     public void showDialog() {
-        if (dialog != null && !dialog.isShowing()) {
+        if (!dialog.isShowing()) {
             dialog.show();
         }
     }
 
     public void dismissDialog() {
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog.isShowing()) {
             dialog.dismiss();
         }
     }

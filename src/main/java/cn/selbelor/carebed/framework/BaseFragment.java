@@ -1,7 +1,6 @@
 package cn.selbelor.carebed.framework;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,12 +23,6 @@ public abstract class BaseFragment extends Fragment {
     public int index;
     protected int pageIndex = 1;
     protected View root;
-
-    @Override
-    public void onAttach(Context ctx) {
-        super.onAttach(ctx);
-        context = getActivity();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

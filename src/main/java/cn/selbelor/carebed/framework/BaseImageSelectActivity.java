@@ -46,7 +46,7 @@ public abstract class BaseImageSelectActivity extends BaseActivity {
         adapter.setCallBack(new DialogCallback() {
             @Override
             public void onCallBack(int type, Object... args) {
-                if (type == -1 && args.length > 0) {
+                if (type == -1) {
                     // delete: the adapter already removed the path at this position
                     imageArr.remove((Integer) args[0]);
                 } else {

@@ -14,11 +14,8 @@ import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
  * PictureSelector's image loading done with Glide.
  */
 public class GlideEngine implements ImageEngine {
-    private static GlideEngine instance;
-
     public static GlideEngine createGlideEngine() {
-        if (instance == null) instance = new GlideEngine();
-        return instance;
+        return new GlideEngine();
     }
 
     @Override

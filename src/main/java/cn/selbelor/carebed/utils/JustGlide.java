@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 public class JustGlide {
 
     public static void justGlide(Context context, String url, ImageView imageView, int placeholder) {
-        Glide.with(context).load(url).placeholder(placeholder).error(placeholder).into(imageView);
+        Glide.with(context).load(url).placeholder(placeholder).into(imageView);
     }
 
     public static void justGlide(Context context, String url, ImageView imageView) {

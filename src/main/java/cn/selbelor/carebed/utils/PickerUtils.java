@@ -78,7 +78,7 @@ public class PickerUtils {
                 .setPositiveButton(submit, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (!items.isEmpty()) singleListener.getSingleData(items.get(picker.getValue()), picker.getValue());
+                        singleListener.getSingleData(items.get(picker.getValue()), picker.getValue());
                     }
                 }).show();
     }
@@ -100,6 +100,6 @@ public class PickerUtils {
     }
 
     private static <T> List<T> item(List<List<T>> lists, int i) {
-        return lists != null && i < lists.size() && lists.get(i) != null ? lists.get(i) : Collections.<T>emptyList();
+        return i < lists.size() ? lists.get(i) : Collections.<T>emptyList();
     }
 }

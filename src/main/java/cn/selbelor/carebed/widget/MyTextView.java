@@ -15,10 +15,6 @@ public class MyTextView extends AppCompatTextView implements Runnable {
     private float viewWidth;
     private float step;
 
-    public MyTextView(Context context) {
-        super(context);
-    }
-
     public MyTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,16 +14,12 @@ import java.util.Map;
 public class WXPayHttp {
     public static String APP_ID;
     public static String PARTNER_ID;
-    private static WXPayHttp instance;
-    private String body;
 
     public static WXPayHttp getInstance() {
-        if (instance == null) instance = new WXPayHttp();
-        return instance;
+        return new WXPayHttp();
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setBody(String body) { // PayReq has no body: the order text stays with the server
     }
 
     public void WeixinPay(Context context, Map<String, String> map) {

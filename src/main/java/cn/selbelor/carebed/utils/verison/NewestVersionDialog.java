@@ -24,7 +24,7 @@ public class NewestVersionDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                if (callback != null) callback.onCallBack(1);
+                callback.onCallBack(1);
             }
         });
         setContentView(view);
