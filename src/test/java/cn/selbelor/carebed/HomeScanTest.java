@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,6 +54,7 @@ public class HomeScanTest extends AppTestBase {
         assertEquals(2, ((BGABanner) a.findViewById(R.id.sy_banner)).getItemCount());
         assertTrue(texts(a.findViewById(R.id.tv_texts)).contains(backend.notice));
         assertTrue(texts(dialog("发现新版本").getWindow().getDecorView()).contains("优化扫码租借流程"));
+        assertEquals(WindowManager.LayoutParams.WRAP_CONTENT, dialog("发现新版本").getWindow().getAttributes().height); // a card, not a page
         Dialog pay = dialog("您有一笔超时订单待支付");
         String payText = texts(pay.getWindow().getDecorView());
         assertTrue(payText, payText.contains("您一共使用了13个小时30分钟") && payText.contains("12.50元"));

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import cn.selbelor.carebed.ParseProtocol;
 import cn.selbelor.carebed.R;
 import cn.selbelor.carebed.dialog.NoticeMsgDialog;
+import cn.selbelor.carebed.domain.RechargeValue;
 import cn.selbelor.carebed.framework.BaseActivity;
 import cn.selbelor.carebed.net.Api;
 import cn.selbelor.carebed.nohttp.CallServer;
@@ -20,6 +21,7 @@ import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +104,7 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                                 // Recharge opens only when the config call returns at least one
                                 // value; an empty list shows a notice that recharge is closed
                                 // instead.
-                                java.util.List<cn.selbelor.carebed.domain.RechargeValue> arrayList = ParseProtocol.parseRechargeValues(jsonArray);
+                                List<RechargeValue> arrayList = ParseProtocol.parseRechargeValues(jsonArray);
                                 if (arrayList.size() > 0) {
                                     startActivity(new Intent(mActivity, RechargeActivity.class));
                                 }else {

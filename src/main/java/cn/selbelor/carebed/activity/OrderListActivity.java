@@ -19,6 +19,7 @@ import cn.selbelor.carebed.fragment.OrderListFragment;
 import cn.selbelor.carebed.framework.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -129,7 +130,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
      */
     private void perform(int index) {
         int page = index;
-        index = java.util.Arrays.asList(0, 3, 4).indexOf(page); // tabs 1, 4 and 5 show pages 0, 3 and 4
+        index = Arrays.asList(0, 3, 4).indexOf(page); // tabs 1, 4 and 5 show pages 0, 3 and 4
         for (int i = 0; i < textViewList.size(); i++) {
             TextView textView = textViewList.get(i);
             lineList.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);

@@ -28,7 +28,7 @@ public abstract class BaseDialog {
         d.setContentView(view);
         Window window = d.getWindow();
         window.setGravity(gravity);
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(animStyle);
         return d;
     }
