@@ -20,7 +20,6 @@ import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
