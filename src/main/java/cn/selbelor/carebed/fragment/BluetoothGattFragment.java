@@ -376,7 +376,7 @@ public class BluetoothGattFragment extends BaseFragment {
      * example, {0x0A, 0x00, 0xFF} gives "0AFF", four characters instead of six. Each kept byte is
      * masked with 0xFF so negative bytes give two digits, not a sign-extended int.
      */
-    public String bytesToHexString(byte[] src) {
+    public static String bytesToHexString(byte[] src) {
         StringBuffer stringBuffer = new StringBuffer(src.length);
 
         for (int i = 0; i < src.length; i++) {

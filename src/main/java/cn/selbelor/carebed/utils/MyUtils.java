@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import cn.selbelor.carebed.fragment.BluetoothGattFragment;
+
 import java.util.Locale;
 
 public class MyUtils {
@@ -51,26 +53,13 @@ public class MyUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    /** Upper-case hex of the bytes, skipping 0x00 bytes, as BluetoothGattFragment.bytesToHexString. */
+    /** BluetoothGattFragment.bytesToHexString: upper-case hex of the bytes, 0x00 bytes skipped; null gives "". */
     public static String bytesToHexString(byte[] src) {
-        StringBuilder sb = new StringBuilder();
-        if (src == null) return sb.toString();
-        for (byte b : src) {
-            if (b != 0) {
-                String temp = Integer.toHexString(0xFF & b);
-                if (temp.length() < 2) sb.append(0);
-                sb.append(temp.toUpperCase());
-            }
-        }
-        return sb.toString();
+        return src == null ? "" : BluetoothGattFragment.bytesToHexString(src);
     }
 
-    /** Hex pairs to characters: "4142" gives "AB". */
+    /** Hex pairs to characters, as BluetoothGattFragment.hex2Str: "4142" gives "AB". */
     public static String hex2Str(String hex) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < hex.length() - 1; i += 2) {
-            sb.append((char) Integer.parseInt(hex.substring(i, i + 2), 16));
-        }
-        return sb.toString();
+        return BluetoothGattFragment.hex2Str(hex);
     }
 }
