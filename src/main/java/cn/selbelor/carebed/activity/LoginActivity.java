@@ -275,6 +275,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
+        codeTimeUtils.cancel();
         super.onDestroy();
     }
 }

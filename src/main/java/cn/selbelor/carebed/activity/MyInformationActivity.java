@@ -3,6 +3,7 @@ package cn.selbelor.carebed.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -61,9 +62,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        // Default is the literal text "mobile", not the stored mobile value, so it shows until a
-        // cardName has been saved.
-        tv_nickname.setText(SpUtils.getString(mActivity, "cardName", "mobile"));
+        // The stored mobile number shows until a cardName has been saved.
+        String cardName = SpUtils.getString(mActivity, "cardName", "");
+        tv_nickname.setText(TextUtils.isEmpty(cardName) ? SpUtils.getString(mActivity, "mobile", "") : cardName);
         JustGlide.justGlide(mActivity, SpUtils.getString(mActivity, "avatar", ""), iv_avater, R.mipmap.newlogo);
 
         // Only "1" counts as verified; "0", "2", an empty value or any other string leaves the
@@ -157,9 +158,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
         super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
-        boolean isAllGranted = true;
-        // An empty result array leaves isAllGranted true, so a cancelled request with code 151
-        // still opens the scanner.
+        // An empty result array, from a cancelled request, counts as not granted.
+        boolean isAllGranted = paramArrayOfInt.length > 0;
         for (int grantResult : paramArrayOfInt) {
             isAllGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }

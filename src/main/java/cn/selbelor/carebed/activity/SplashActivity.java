@@ -143,7 +143,8 @@ public class SplashActivity extends BaseActivity {
         // navigation.
         time = new TimeCounterUtils(mActivity, 1000, 1000, null);
         time.start();
-        // The runnable holds this activity until it fires one second later.
+        // The runnable holds this activity until it fires one second later; by then a user who
+        // pressed back has left, and gotoMainActivity does nothing.
         MyApplication.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -156,10 +157,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * The isGo guard makes navigation happen once, even if go() runs more than once.
+     * The isGo guard makes navigation happen once, even if go() runs more than once, and none
+     * happens once the user has left this screen.
      */
     private synchronized void gotoMainActivity() {
-        if (isGo) {
+        if (isGo || isFinishing()) {
             return;
         }
         isGo = true;

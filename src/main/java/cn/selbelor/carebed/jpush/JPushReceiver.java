@@ -30,10 +30,10 @@ public class JPushReceiver extends JPushMessageReceiver {
     private static final String TAG = "TAG";
 
     /**
-     * One player per receiver instance; playSound resets it before each use so repeated calls
-     * reuse the same player.
+     * One player for all receiver instances, since the system makes a new receiver for each
+     * broadcast; playSound resets it before each use so repeated calls reuse the same player.
      */
-    private MediaPlayer mp = new MediaPlayer();
+    private static final MediaPlayer mp = new MediaPlayer();
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
         Log.e(TAG, "[onMessage] "+customMessage.extra);
