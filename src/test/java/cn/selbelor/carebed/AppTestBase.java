@@ -203,6 +203,15 @@ public abstract class AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** A pull-down refresh the server refuses (the session ended): the rows shown give way to the empty view. */
+    protected static void refreshRefused(Activity a) {
+        backend.tokens.clear();
+        list(a).scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        drag(a, 300);
+        waitFor(() -> texts(list(a)).replace("暂无数据\n", "").isEmpty());
+    }
+
     /** The gallery's answer: one picked image file (its path, real path and crop). */
     protected static Intent picked(File f) {
         LocalMedia m = new LocalMedia();

@@ -6,10 +6,12 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.selbelor.carebed.adapter.BtDeviceAdapter;
 import cn.selbelor.carebed.fragment.BluetoothGattFragment;
 
 import com.clj.fastble.BleManager;
@@ -17,6 +19,7 @@ import com.clj.fastble.BleManager;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
@@ -40,8 +43,8 @@ public class BluetoothGattFragmentTest extends AppTestBase {
     @Test
     public void listsTargetFirstThenConnectsAndWritesByTaps() {
         host = Robolectric.buildActivity(FragmentActivity.class).setup();
-        host.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new BluetoothGattFragment()).commitNow();
+        BluetoothGattFragment fragment = new BluetoothGattFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ScanResult other = UnlockActivityTest.advert("BB:00:00:00:00:01", "123456789012345");
         ScanResult found = UnlockActivityTest.advert("BB:00:00:00:00:02", "861428040283633");
         for (ScanCallback cb : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
@@ -70,5 +73,16 @@ public class BluetoothGattFragmentTest extends AppTestBase {
         list.getChildAt(0).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("LO123456", new String(shadowOf(gatt).getLatestWrittenBytes()));
+
+        int connections = gatts.size();
+        ((BtDeviceAdapter) list.getAdapter()).callback.onCallBack(-1, true);     // the fragment's close
+        shadowOf(getMainLooper()).idle();
+        list.getChildAt(0).performClick();          // closed: a tap connects anew instead of writing
+        assertEquals(connections + 1, shadowOf(target).getBluetoothGatts().size());
+
+        Intent state = new Intent("android.bluetooth.adapter.action.CONNECTION_STATE_CHANGED");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(state).size());
+        host.get().getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(state).isEmpty());
     }
 }

@@ -35,7 +35,7 @@ public class BluetoothUtilsTest extends AppTestBase {
 
         BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
         shadowOf(headset).addConnectedDevice(dev);
-        assertFalse(BluetoothUtils.disConnectHeadset(dev, headset));
+        assertTrue(BluetoothUtils.disConnectHeadset(dev, headset));
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, headset.getConnectionState(dev));
 
         BluetoothA2dp a2dp = Shadow.newInstanceOf(BluetoothA2dp.class);

@@ -35,6 +35,18 @@ public class InvoiceTest extends AppTestBase {
         return icon(a, id) == R.mipmap.select_select;
     }
 
+    /** Fills the invoice form for the chosen orders with the stored title and sends it. */
+    private static void apply(Intent i) {
+        Activity form = Robolectric.buildActivity(FillTicketInfoActivity.class, i).setup().get();
+        waitFor(() -> text(form, R.id.et_ticket_title).equals("张三"));
+        assertEquals(View.GONE, form.findViewById(R.id.ll_invoice_number).getVisibility());
+        type(form, R.id.et_link_name, "张三");
+        type(form, R.id.et_link_mobile, "13800000000");
+        type(form, R.id.et_input_email, "zhang.san@example.com");
+        click(form, R.id.tv_commit_apply);
+        waitFor(form::isFinishing);
+    }
+
     @Test
     public void selectedOrderIsInvoicedAndListed() {
         signIn();
@@ -44,14 +56,7 @@ public class InvoiceTest extends AppTestBase {
         Intent i = awaitNext();
         assertEquals("1003", i.getStringExtra("ids"));
         assertEquals("10.00", i.getStringExtra("money"));
-        Activity form = Robolectric.buildActivity(FillTicketInfoActivity.class, i).setup().get();
-        waitFor(() -> text(form, R.id.et_ticket_title).equals("张三"));
-        assertEquals(View.GONE, form.findViewById(R.id.ll_invoice_number).getVisibility());
-        type(form, R.id.et_link_name, "张三");
-        type(form, R.id.et_link_mobile, "13800000000");
-        type(form, R.id.et_input_email, "zhang.san@example.com");
-        click(form, R.id.tv_commit_apply);
-        waitFor(form::isFinishing);
+        apply(i);
         Backend.Invoice inv = backend.invoices.get(0);
         assertEquals("1003 10.00 2 张三 zhang.san@example.com", inv.orderIds + " " + inv.amount + " " + inv.type + " " + inv.title + " " + inv.email);
         assertEquals("1", backend.order("1003").isInvoice);
@@ -60,6 +65,7 @@ public class InvoiceTest extends AppTestBase {
         Activity rec = Robolectric.buildActivity(MakeTicketRecordActivity.class, awaitNext()).setup().get();
         waitFor(() -> screen(rec).contains("CB202603130001"));
         assertTrue(screen(rec).contains("CB202603050001") && screen(rec).contains("已申请"));
+        refreshRefused(rec);
     }
 
     @Test
@@ -83,6 +89,7 @@ public class InvoiceTest extends AppTestBase {
         assertTrue(!checked(a, R.id.iv_page_all));
         click(a, R.id.tv_next_ticket);
         assertEquals("1004", awaitNext().getStringExtra("ids"));
+        refreshRefused(a);
     }
 
     @Test
@@ -106,6 +113,8 @@ public class InvoiceTest extends AppTestBase {
         Intent i = awaitNext();
         assertTrue(i.getStringExtra("ids").endsWith(",3007,3008"));
         assertEquals("65.00", i.getStringExtra("money"));
+        apply(i);
+        waitFor(() -> texts(list(a)).equals("暂无数据\n"));   // reloaded from page 1, where nothing is left to invoice
     }
 
     private static void commit(Activity a, String toast) {

@@ -40,6 +40,7 @@ public class MessagesTest extends AppTestBase {
         waitFor(() -> count(a) == 14);
         toEnd(a);
         assertTrue(texts(list(a)).contains("系统维护"));
+        refreshRefused(a);
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,8 +67,12 @@ public class OrderDetailTest extends AppTestBase {
         assertEquals(1, pay.getIntExtra("just_pay", 0));
         assertTrue(pay.getBooleanExtra("isDiscount", false));
 
+        backend.devices.get(0).lockType = null;     // the penalty order's bed (CB0001) without a lock type
+        backend.order("1007").discount = null;
         OrderDetailActivity p = open("1007");
+        assertEquals(1, SpUtils.getInt(a, "LOCK_TYPE", 0));
         assertEquals("1007", started(p, R.id.tv_fajin_cancel, DelayCancelRequestActivity.class).getStringExtra("orderId"));
+        assertFalse(started(p, R.id.tv_next_ticket, PayDirectActivity.class).getBooleanExtra("isDiscount", true));   // it has no discount
     }
 
     @Test

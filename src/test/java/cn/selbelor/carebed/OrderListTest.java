@@ -11,18 +11,25 @@ import cn.selbelor.carebed.activity.DelayCancelRequestActivity;
 import cn.selbelor.carebed.activity.OrderListActivity;
 import cn.selbelor.carebed.activity.PayDirectActivity;
 import cn.selbelor.carebed.activity.TuiBackOrderActivity;
+import cn.selbelor.carebed.domain.MessageEvent;
 import cn.selbelor.carebed.utils.SpUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** Job 10: the order list, its tabs and pager, the rows and their buttons. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -85,6 +92,34 @@ public class OrderListTest extends AppTestBase {
         assertEquals(4, SpUtils.getInt(c, "CURRENT_SLOT_NUM", 0));
         assertEquals("LS0002", SpUtils.getString(c, "URRENT_LOCK_SHEET_CODE", ""));
         assertEquals("861428042757403", SpUtils.getString(c, "CURRENT_DEVICE_ID", ""));
+    }
+
+    @Test
+    public void payFromListWithoutDiscountOrLockType() {
+        backend.devices.get(0).lockType = null;     // the penalty order's bed (CB0001)
+        backend.order("1007").discount = null;
+        OrderListActivity a = open();
+        row(list(a, 0), "CB202603120001").findViewById(R.id.tv_2_pay).performClick();     // it has no discount
+        Intent pay = awaitNext();
+        assertEquals("1007", pay.getStringExtra("id"));
+        assertFalse(pay.getBooleanExtra("isDiscount", true));
+        assertEquals(1, SpUtils.getInt(a, "LOCK_TYPE", 0));
+    }
+
+    @Test
+    public void delayedReloadWaitsItsSeconds() throws Exception {
+        OrderListActivity a = open();
+        backend.order("1002").payStatus = "4";
+        Thread.sleep(1000);                         // the list's one-second fetch throttle
+        MessageEvent e = new MessageEvent(8);
+        e.timeSec = 3;
+        EventBus.getDefault().post(e);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(line(list(a, 0), "CB202603140001").startsWith("进行中"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> line(list(a, 0), "CB202603140001").startsWith("退款成功"));
     }
 
     @Test

@@ -67,9 +67,9 @@ public class PagesTest extends AppTestBase {
         assertTrue(loaded(help).contains(backend.pages.get("使用教程")));
         assertEquals("使用教程", text(help, R.id.tv_title));
 
-        backend.help.clear();
+        backend.help = null;        // an answer without its list: the rows shown give way to the empty view
         drag(a, 300);
-        waitFor(() -> texts(list(a)).contains("暂无数据"));
+        waitFor(() -> texts(list(a)).equals("暂无数据\n"));
     }
 
     @Test

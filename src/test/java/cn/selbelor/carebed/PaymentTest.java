@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.selbelor.carebed.activity.PayDirectActivity;
 import cn.selbelor.carebed.activity.SelectCouponsActivity;
+import cn.selbelor.carebed.activity.UnlockActivity;
+import cn.selbelor.carebed.domain.CouponBean;
 import cn.selbelor.carebed.utils.SpUtils;
 import cn.selbelor.carebed.wxpay.WXPayHttp;
 
@@ -15,18 +17,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 /** Job 12: PayDirectActivity's amount, coupons, balance pay, Alipay and WeChat (never paid here). */
 public class PaymentTest extends AppTestBase {
 
-    private PayDirectActivity open(String id, boolean isDiscount) {
+    private PayDirectActivity start(String id, boolean isDiscount) {
         signIn();
-        PayDirectActivity a = Robolectric.buildActivity(PayDirectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+        return Robolectric.buildActivity(PayDirectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 PayDirectActivity.class).putExtra("just_pay", 1).putExtra("id", id).putExtra("isDiscount", isDiscount)).setup().get();
+    }
+
+    private PayDirectActivity open(String id, boolean isDiscount) {
+        PayDirectActivity a = start(id, isDiscount);
         waitFor(() -> money(a).length() > 0);
         return a;
     }
@@ -69,6 +79,46 @@ public class PaymentTest extends AppTestBase {
         assertEquals(92.0, user().balance, 0.001);
         assertEquals("1", backend.order("1001").payStatus);
         assertEquals("1", user().coupons.get(0).status);
+        assertEquals(UnlockActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void couponPickedBeforeTheFirstAmountIsUsed() {
+        backend.order("1001").payAmount = "10.00";
+        CouponBean coupon = new CouponBean();
+        coupon.userCouponId = "501";
+        coupon.discount = "0.8";
+        PayDirectActivity a;
+        synchronized (backend) {                    // the stand-in answers no query meanwhile
+            a = start("1001", false);
+            click(a, R.id.ll_select_coupons);
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 11, new Intent().putExtra("data", coupon));
+        }
+        waitFor(() -> money(a).equals("8.00"));
+        pay(a, R.id.ll_amount, "支付成功");
+        assertEquals(92.0, user().balance, 0.001);
+        assertEquals("1", user().coupons.get(0).status);
+    }
+
+    @Test
+    public void couponListEmptiesWhenRefreshRefused() {
+        signIn();
+        SelectCouponsActivity s = Robolectric.buildActivity(SelectCouponsActivity.class).setup().get();
+        waitFor(() -> list(s).getChildCount() == 2);
+        refreshRefused(s);
+    }
+
+    @Test
+    public void alipaySuccessPollsUntilTheOrderIsPaid() {
+        PayDirectActivity a = open("1001", false);
+        ReflectionHelpers.callInstanceMethod(a, "CheckPayResult");     // where Alipay's success leads
+        long t = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - t > 1000);           // the first poll answers: not paid yet
+        backend.order("1001").payStatus = "1";
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(UnlockActivity.class.getName(), awaitNext().getComponent().getClassName());
+        assertTrue(a.isFinishing());
     }
 
     @Test

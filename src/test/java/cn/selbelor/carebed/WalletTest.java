@@ -102,6 +102,9 @@ public class WalletTest extends AppTestBase {
         type(a, R.id.et_input_amount, "0.00");
         click(a, R.id.tv_commit_withdraw);
         assertEquals("提现金额不能为0", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_input_amount, ".");
+        click(a, R.id.tv_commit_withdraw);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(a, R.id.et_input_amount, "100.01");
         click(a, R.id.tv_commit_withdraw);
         waitFor(() -> "提现金额超过可提现余额".equals(ShadowToast.getTextOfLatestToast()));
@@ -119,6 +122,7 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> count(a) == 1);
         String s = screen(a);
         assertTrue(s, s.contains("20.00") && s.contains("审核中") && s.contains("2026-03-08 15:00:00"));
+        refreshRefused(a);
     }
 
     @Test
@@ -141,5 +145,6 @@ public class WalletTest extends AppTestBase {
         toEnd(a);
         String s = texts(list(a));
         assertTrue(s, s.contains("100.00") && s.contains("支付宝") && s.contains("50.00"));
+        refreshRefused(a);
     }
 }

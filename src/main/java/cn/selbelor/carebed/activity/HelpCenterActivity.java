@@ -84,9 +84,10 @@ public class HelpCenterActivity extends BaseActivity {
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {
-                // Cleared before parsing, so an error code or bad JSON leaves an empty list; the
-                // adapter is only notified on success, though.
+                // Cleared before parsing, so an error code or bad JSON leaves an empty list, which
+                // the adapter is told of at once.
                 helpBeanList.clear();
+                adapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("code") == 100) {

@@ -395,11 +395,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (resultCode == 10) {
                 String deviceId = data.getStringExtra("key_data");
                 // A scanned plain id is passed on unchanged. Only codes that start with "http" are
-                // cut down to their id parameter.
+                // cut down to their id parameter; one with neither parameter is passed on whole.
                 if (deviceId.startsWith("http")) {
                     if (deviceId.contains("deviceSn=")) {
                         deviceId = deviceId.substring(deviceId.indexOf("deviceSn=") + 9);
-                    } else {
+                    } else if (deviceId.contains("id=")) {
                         deviceId = deviceId.substring(deviceId.indexOf("id=") + 3);
                     }
                 }

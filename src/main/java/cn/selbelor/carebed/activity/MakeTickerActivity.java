@@ -91,9 +91,8 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex is advanced before the request and is never rolled back on
-                        // failure or on an empty page, so later load-mores keep asking for higher
-                        // pages.
+                        // pageIndex is advanced before the request; a page that brings no rows is
+                        // rolled back, so the next load-more asks for it again.
                         pageIndex++;
                         getTicketList();
                         refreshLayout.finishLoadmore();
@@ -134,16 +133,18 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.tv_data_all).setOnClickListener(this);
         findViewById(R.id.tv_next_ticket).setOnClickListener(this);
 
-        // Registered here and unregistered in onDestroy; an event of type 11 reloads the current
-        // page.
+        // Registered here and unregistered in onDestroy; an event of type 11 reloads the list
+        // from page 1.
         EventBus.getDefault().register(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshing(MessageEvent messageEvent){
-        // pageIndex is not reset, so if it is above 1 the page is appended to the list again
-        // rather than replacing it.
-        if (messageEvent.type==11)getTicketList();
+        // The list restarts at page 1, so it is replaced rather than appended to.
+        if (messageEvent.type==11) {
+            pageIndex = 1;
+            getTicketList();
+        }
     }
 
     @Override
@@ -158,14 +159,19 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
         start.add("payStatus", "2");
         start.add("isInvoice", "0");
         start.add("orderType", "");
-        start.add("page",pageIndex);
+        final int page = pageIndex;
+        start.add("page",page);
         start.add("handlerName", "orderdeviceListHandler");
         CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // Page 1 is cleared before parsing, so a malformed or non-100 response leaves the
-                // list empty until notify is next called.
-                if (pageIndex==1) orderList.clear();
+                // list empty, and the adapter is told of it at once.
+                if (page==1) {
+                    orderList.clear();
+                    makeTicketListAdapter.notifyDataSetChanged();
+                }
+                final int before = orderList.size();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 100) {
@@ -178,9 +184,11 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
                         else makeTicketListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
+                if (orderList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 // This assumes getException() is non-null on failure.
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");

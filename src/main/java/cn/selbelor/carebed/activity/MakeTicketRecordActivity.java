@@ -70,7 +70,8 @@ public class MakeTicketRecordActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex grows on every load-more, even after a failed or empty page.
+                        // pageIndex grows on every load-more; a page that brings no rows is rolled
+                        // back, so the next load-more asks for it again.
                         pageIndex++;
                         getTicketList();
                         refreshLayout.finishLoadmore();
@@ -95,13 +96,18 @@ public class MakeTicketRecordActivity extends BaseActivity {
 
     public void getTicketList(){
         Request<String> start = NoHttp.createStringRequest(Api.orderListInvoice, RequestMethod.POST);
-        start.add("page",pageIndex);
+        final int page = pageIndex;
+        start.add("page",page);
         CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // Clearing happens before the response is checked, so an error on page 1 empties
-                // the list.
-                if (pageIndex==1) orderList.clear();
+                // the list, and the adapter is told at once.
+                if (page==1) {
+                    orderList.clear();
+                    makeTicketListAdapter.notifyDataSetChanged();
+                }
+                final int before = orderList.size();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 100) {
@@ -110,9 +116,11 @@ public class MakeTicketRecordActivity extends BaseActivity {
                         makeTicketListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
+                if (orderList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }

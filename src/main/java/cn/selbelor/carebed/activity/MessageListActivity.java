@@ -69,8 +69,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex is incremented with no upper bound and is not rolled back when
-                        // a request fails.
+                        // pageIndex is incremented with no upper bound; a page that brings no rows
+                        // is rolled back, so the next load-more asks for it again.
                         pageIndex++;
                         getMessageList();
                         refreshLayout.finishLoadmore();
@@ -87,13 +87,18 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 
     public void getMessageList(){
         Request<String> start = NoHttp.createStringRequest(Api.messageList, RequestMethod.POST);
-        start.add("page",pageIndex);
+        final int page = pageIndex;
+        start.add("page",page);
         CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // The clear runs before the response is validated, so a failed page-1 parse leaves
-                // an empty list.
-                if (pageIndex==1) messageList.clear();
+                // an empty list, and the adapter is told at once.
+                if (page==1) {
+                    messageList.clear();
+                    messageListAdapter.notifyDataSetChanged();
+                }
+                final int before = messageList.size();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.getInt("code") == 100) {
@@ -102,9 +107,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         messageListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
+                if (messageList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 // This assumes the failed Response carries a non-null exception.
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");

@@ -155,10 +155,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         orderBean.useTime = jdata.optString("useTime");
                         deviced_id = jdata.getJSONObject("product").optString("productNo");
                         deviced_type = jdata.getJSONObject("product").optString("equipmentType");
-                        // Only lockType is parsed strictly; a missing or non-numeric value throws
-                        // NumberFormatException, which the JSONException catch below does not
-                        // handle.
-                        lockType = Integer.parseInt(jdata.getJSONObject("product").optString("lockType"));
+                        // A missing, null or non-numeric lockType falls back to 1, the single-slot
+                        // lock, as on the order list.
+                        lockType = jdata.getJSONObject("product").optInt("lockType", 1);
                         lockInsertCode = jdata.getJSONObject("product").optString("lockInsertCode");//锁片编号
                         String cardSlotNo = "";
                         if (jdata.getJSONObject("product").has("cardSlotNo")) {
@@ -166,7 +165,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         }
                         int cardSlotNum = 1;
                         if (jdata.getJSONObject("product").has("cardSlotNum")) {
-                            cardSlotNum = Integer.parseInt(jdata.getJSONObject("product").optString("cardSlotNum"));
+                            cardSlotNum = jdata.getJSONObject("product").optInt("cardSlotNum", 1);
                         }
 
                         // These defaults apply only when the key is absent. A key that is present
@@ -369,9 +368,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_next_ticket:
                 boolean isDiscount = false;
-                // Throws if discount is null or not numeric; any positive value marks the order as
-                // discounted for the payment screen.
-                if (Double.parseDouble(orderBean.discount) > 0) {
+                // An absent discount means none; any positive value marks the order as discounted
+                // for the payment screen.
+                if (!TextUtils.isEmpty(orderBean.discount) && Double.parseDouble(orderBean.discount) > 0) {
                     isDiscount = true;
                 }
                 // The remark is passed through shared preferences rather than as an intent extra.

@@ -61,8 +61,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             fragmentList.get(vp_content.getCurrentItem()).initData();
         } else if (event.type == 8) {
             // Event type 8 schedules a delayed reload; Handler delays are in milliseconds, so
-            // timeSec is used as a millisecond count.
-            clockHandler.sendEmptyMessageDelayed(0, event.timeSec);
+            // timeSec is turned into a millisecond count.
+            clockHandler.sendEmptyMessageDelayed(0, event.timeSec * 1000);
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.selbelor.carebed.R;
 import cn.selbelor.carebed.alipay.AliPayV2;
+import cn.selbelor.carebed.application.MyApplication;
 import cn.selbelor.carebed.domain.CouponBean;
 import cn.selbelor.carebed.domain.MessageEvent;
 import cn.selbelor.carebed.framework.BaseActivity;
@@ -141,10 +142,14 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(userCouponId)) {
             stringRequest.add("userCouponId", userCouponId);
         }
+        final String couponId = userCouponId;
 
         CallServer.getRequestInstance().add(mActivity, stringRequest, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {
+                // An answer sent for an earlier coupon choice is dropped; the query made for the
+                // latest choice shows its figures.
+                if (!couponId.equals(userCouponId)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     if (jsonObject.getInt("code") == 100) {
@@ -302,14 +307,18 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
                 CouponBean bean = (CouponBean) data.getSerializableExtra("data");
 
                 userCouponId = bean.userCouponId;
+                // Before the first amount query has answered there is no amount to work from;
+                // the answer to the query below shows the coupon's price.
+                if (orderAmount == null) {
+                    initData();
+                    return;
+                }
 
                 // bean.discount is a multiplier, e.g. 0.8 on an order of 50 gives payAmountD 40
                 // and discountAmountD 10; float arithmetic can leave tiny rounding errors before
                 // get2Point formats them.
                 float discount = Float.parseFloat(bean.discount);//该异地优惠券的折扣
 
-                // orderAmount is null until the first amount query succeeds, and parseFloat then
-                // throws.
                 float  orderAmountF = Float.parseFloat(orderAmount);//订单的总金额
 
                 float payAmountD=orderAmountF*discount;//该订单应该支付的金额
@@ -335,9 +344,9 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Polls order details up to five times after Alipay reports success; the unlock screen opens
-     * only once payStatus is 1. checkTimes is never reset, so later payments on this screen get no
-     * further polls.
+     * Polls order details up to five times, three seconds apart, after Alipay reports success; the
+     * unlock screen opens only once payStatus is 1. checkTimes is never reset, so later payments on
+     * this screen get no further polls.
      */
     private void CheckPayResult() {
         // Pre-increment counts this call, so calls six and later return without a request.
@@ -359,13 +368,12 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
                             finish();
 
                         } else {
-                            // Not yet paid: the next poll is issued at once, with no delay between
-                            // attempts.
-                            CheckPayResult();
+                            // Not yet paid: the next poll is issued three seconds later.
+                            MyApplication.handler.postDelayed(checkPayResult, 3000);
                         }
 
                     } else {
-                        CheckPayResult();
+                        MyApplication.handler.postDelayed(checkPayResult, 3000);
                     }
                 } catch (JSONException e) {
                     // Malformed JSON stops polling without notice.
@@ -383,6 +391,18 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
 
     private int setTimes = 0;
     private int checkTimes = 0;
+    private final Runnable checkPayResult = new Runnable() {
+        @Override
+        public void run() {
+            CheckPayResult();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        MyApplication.handler.removeCallbacks(checkPayResult);
+        super.onDestroy();
+    }
 
     /**
      * Asks the server to roll the order back to awaiting payment after Alipay fails, retrying on a
@@ -432,11 +452,14 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
                         JSONObject jsonObject = new JSONObject(json);
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
 
-                        // Balance payment always shows the server message, but closes the screen
-                        // and posts MessageEvent(7) only for overtime orders; other orders stay
-                        // here after success.
+                        // Balance payment always shows the server message. On success an overtime
+                        // order posts MessageEvent(7) and closes the screen; any other order goes on
+                        // to the unlock screen, as after an Alipay payment.
                         if (jsonObject.getInt("code") == 100 && "2".equals(outTime)) {
                             EventBus.getDefault().post(new MessageEvent(7));
+                            finish();
+                        } else if (jsonObject.getInt("code") == 100) {
+                            startActivity(new Intent(mActivity, UnlockActivity.class));
                             finish();
                         }
 

@@ -196,6 +196,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         request.add("payId", payType == 0?"1":"2");
         request.add("outNo", orderNo);
         request.add("orderId", orderNo);
+        final int type = payType;
 
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
@@ -205,10 +206,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     JSONObject object = new JSONObject(json);
                     int code = object.getInt("code");
                     if (code == 100) {
-                        // payType is read again when the response arrives, so switching the
-                        // channel while the request is pending changes which SDK branch handles
-                        // the reply.
-                        if (payType == 0){
+                        // The channel the order was made for handles the reply, even if another
+                        // row was tapped while the request was pending.
+                        if (type == 0){
                             // For Alipay, "payInfo" is an order string passed unchanged to the
                             // SDK; the screen closes only on a success callback.
                             String payInfo = object.getJSONObject("data").optString("payInfo");

@@ -72,8 +72,8 @@ public class RechargeRecordActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // pageIndex is advanced before the request and is never rolled back, so a
-                        // failed or empty page is skipped on the next load-more.
+                        // pageIndex is advanced before the request; a page that brings no rows is
+                        // rolled back, so the next load-more asks for it again.
                         pageIndex++;
                         getRecordList();
                         refreshLayout.finishLoadmore();
@@ -93,15 +93,18 @@ public class RechargeRecordActivity extends BaseActivity {
         Request<String> request = NoHttp.createStringRequest(Api.reachageInfo, RequestMethod.POST);
         // Type 1 asks reachageInfo for recharge records.
         request.add("type", 1);
-        request.add("page", pageIndex);
+        final int page = pageIndex;
+        request.add("page", page);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String json) {
                 // The list is cleared on any response for page 1, including error codes, so the
-                // old rows disappear even when the new request fails.
-                if (pageIndex == 1) {
+                // old rows disappear even when the new request fails; the adapter is told at once.
+                if (page == 1) {
                     recordBeanList.clear();
+                    withdrawRecordAdapter.notifyDataSetChanged();
                 }
+                final int before = recordBeanList.size();
                 try {
                     JSONObject object = new JSONObject(json);
                     int code = object.getInt("code");
@@ -117,10 +120,12 @@ public class RechargeRecordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (recordBeanList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
 
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }

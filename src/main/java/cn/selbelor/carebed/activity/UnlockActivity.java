@@ -331,7 +331,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Pure UI update driven by currentStatus. Only STATUS_UNLOCK_FAILED also opens a dialog, and
-     * confirming that dialog opens the order screens and finishes.
+     * confirming that dialog shows the unlocking state again, opens the order screens and finishes.
      */
     private void setStatusUI() {
         switch (currentStatus) {
@@ -354,6 +354,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
                     public void onCallBack(int status, Object... value) {
                         if (status == 1) {
                             startActivity(new Intent(mActivity, OrderListActivity.class));
+                            currentStatus = STATUS_NET_UNLOCKING;   // the failed screen without its dialog
                             setStatusUI();
                             startActivity(new Intent(mActivity, OrderDetailActivity.class)
                                     .putExtra("id", SpUtils.getString(mActivity, "orderId", "")));
@@ -468,11 +469,15 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An unreadable answer ends the polling in the failed state.
+                    currentStatus = STATUS_UNLOCK_FAILED;
+                    setStatusUI();
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
+                if (isDes) return;
                 // Network failures share the same counter and limit as server responses.
                 getStatusCount++;
                 if (getStatusCount >= MAX_COUNT) {

@@ -64,12 +64,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_commit_withdraw:
                 final String s = et_input_amount.getText().toString().trim();
-                if (TextUtils.isEmpty(s)){
+                // A lone "." is no amount either, and Float.parseFloat would throw on it.
+                if (TextUtils.isEmpty(s) || ".".equals(s)){
                     MyUtils.showToast(mActivity,"请输入提现金额");
                     return;
                 }
-                // Float.parseFloat throws NumberFormatException on text like "." that passes the
-                // empty check; "0.00" and "0" both count as zero and are rejected.
+                // "0.00" and "0" both count as zero and are rejected.
                 if (Float.parseFloat(s)==0){
                     MyUtils.showToast(mActivity,"提现金额不能为0");
                     return;

@@ -68,8 +68,8 @@ public class WithdrawRecordActivity extends BaseActivity {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page advances before the request, so a failed or empty load still
-                        // moves to the next page.
+                        // The page advances before the request; a page that brings no rows is
+                        // rolled back, so the next load-more asks for it again.
                         pageIndex++;
                         getRecordList();
                         refreshLayout.finishLoadmore();
@@ -88,15 +88,18 @@ public class WithdrawRecordActivity extends BaseActivity {
         // Type -1 is sent to reachageInfo so that it returns withdrawal records; the same list
         // parser as recharge records is used.
         req.add("type", -1);
-        req.add("page", pageIndex);
+        final int page = pageIndex;
+        req.add("page", page);
         CallServer.getRequestInstance().add(mActivity, req, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
                 // The list is cleared only when a page-1 response arrives, so on refresh the old
-                // rows stay visible until new data is ready, even if that response is an error.
-                if (pageIndex == 1) {
+                // rows stay visible until that response, even if it is an error.
+                if (page == 1) {
                     recordBeanList.clear();
+                    withdrawRecordAdapter.notifyDataSetChanged();
                 }
+                final int before = recordBeanList.size();
                 try {
                     final JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
@@ -113,10 +116,12 @@ public class WithdrawRecordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (recordBeanList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
 
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }

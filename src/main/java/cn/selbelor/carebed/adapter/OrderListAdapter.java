@@ -145,8 +145,8 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder
 
 
                 boolean isDiscount = false;
-                // A null or non-numeric discount throws here and the pay button does nothing.
-                if (Double.parseDouble(item.discount) > 0) {
+                // An absent discount means none.
+                if (!TextUtils.isEmpty(item.discount) && Double.parseDouble(item.discount) > 0) {
                     isDiscount = true;
                 } else {
                     isDiscount = false;
@@ -206,10 +206,10 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder
                     // nothing visible.
                     if (result.getInt("code") == 100) {
                         JSONObject orderDevice = result.getJSONObject("data").getJSONObject("product");
-                        // Missing lock fields fall back to defaults, e.g. one slot and lock type
-                        // 1; a present but non-numeric value throws NumberFormatException.
-                        int lockType = orderDevice.has("lockType") ? Integer.parseInt(orderDevice.optString("lockType")) : 1;
-                        int cardSlotNum = orderDevice.has("cardSlotNum") ? Integer.parseInt(orderDevice.optString("cardSlotNum")) : 1;
+                        // Missing, null or non-numeric lock fields fall back to defaults, e.g. one
+                        // slot and lock type 1.
+                        int lockType = orderDevice.optInt("lockType", 1);
+                        int cardSlotNum = orderDevice.optInt("cardSlotNum", 1);
                         String cardSlotNo = orderDevice.has("cardSlotNo") ? orderDevice.optString("cardSlotNo") : "";
                         String lockInsertCode = orderDevice.has("lockInsertCode") ? orderDevice.optString("lockInsertCode") : "";
                         String lockKey = orderDevice.has("lockKey") ? orderDevice.optString("lockKey") : "123456";

@@ -164,7 +164,9 @@ public class BluetoothGattFragment extends BaseFragment {
                     if (data.length>0&& (boolean) data[0]) isTouchClose = true;
                     if (bluetoothGatt!=null) {
                         MyUtils.log("bluetoothGatt::断开连接");
-                        diConnect();
+                        // A library connection is closed by the library, which then reports it.
+                        if (open) BleManager.getInstance().disconnect(connectedBleDevice);
+                        else diConnect();
                     }
                     handler.removeMessages(0);
                 }else if (type>=0){
@@ -192,7 +194,7 @@ public class BluetoothGattFragment extends BaseFragment {
         filter.addAction(ACTION_CONNECTION_STATE_CHANGED);
         // The receiver is registered with a filter that holds only the connection-state action.
         // Actions added to the filter after this line are not part of that registration. It is
-        // registered on the application context, so it is not tied to this fragment's lifecycle.
+        // registered on the application context and unregistered in onDestroyView.
         MyApplication.mApplication.registerReceiver(btBroadcastReceiver, filter);
         //注册监听目标：发现设备
         filter.addAction(BluetoothDevice.ACTION_FOUND);
@@ -421,8 +423,8 @@ public class BluetoothGattFragment extends BaseFragment {
     }
 
     public String btyeArr2Hex(byte[] batteryLevel) {
-        // This parses the array's string form as a binary number.
-        return Integer.toHexString(Integer.parseInt(String.valueOf(batteryLevel), 2));
+        // This parses the array's text as a binary number.
+        return Integer.toHexString(Integer.parseInt(new String(batteryLevel), 2));
     }
     /**
      * Disconnects and then closes the GATT, so the same object cannot be reused afterwards.
@@ -702,6 +704,13 @@ public class BluetoothGattFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Registered in initViews, which runs each time the view is created.
+        MyApplication.mApplication.unregisterReceiver(btBroadcastReceiver);
+        super.onDestroyView();
     }
 
     private class BtBroadcastReceiver extends BroadcastReceiver {

@@ -113,8 +113,9 @@ public class CouponsListFragment extends BaseFragment {
             @Override
             public void onSucceed(int what, String response) {
                 // Clearing happens before parsing, so a non-100 code or a parse error leaves the
-                // list empty until notified again.
+                // list empty, and the adapter is told at once.
                 couponsList.clear();
+                couponsListAdapter.notifyDataSetChanged();
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {

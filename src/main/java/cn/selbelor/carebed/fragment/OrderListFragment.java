@@ -67,8 +67,8 @@ public class OrderListFragment extends BaseFragment {
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // If the throttle drops this fetch, pageIndex has still advanced, so that
-                        // page is skipped on the next load.
+                        // If the throttle drops this fetch, or its page brings no rows, pageIndex
+                        // is rolled back, so the next load asks for that page again.
                         pageIndex++;
                         getCouponsList();
                         refreshLayout.finishLoadmore();
@@ -95,6 +95,7 @@ public class OrderListFragment extends BaseFragment {
     private void getCouponsList() {
         // ignore requests fired within one second of the previous one
         if (System.currentTimeMillis() - cacheTime < 1000) {
+            if (pageIndex > 1) pageIndex--;
             return;
         }
         cacheTime = System.currentTimeMillis();
@@ -118,16 +119,19 @@ public class OrderListFragment extends BaseFragment {
                 request.add("payStatus", "4");
                 break;
         }
-        request.add("page", pageIndex);
+        final int page = pageIndex;
+        request.add("page", page);
         // The handler name goes with each order request beside the page number.
         request.add("handlerName", "orderdeviceListHandler");
         CallServer.getRequestInstance().add(context, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String response) {
                 // Only a first-page response replaces the list; later pages are appended to it.
-                if (pageIndex == 1) {
+                if (page == 1) {
                     orderList.clear();
+                    orderListAdapter.notifyDataSetChanged();
                 }
+                final int before = orderList.size();
                 try {
                     MyUtils.log("订单列表==" + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -144,10 +148,12 @@ public class OrderListFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (orderList.size() == before && page > 1 && page == pageIndex) pageIndex--;
             }
 
             @Override
             public void onFailed(int what, Response response) {
+                if (page > 1 && page == pageIndex) pageIndex--;
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response
                         .getException().toString());
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");

@@ -50,7 +50,8 @@ public class BluetoothUtils {
     }
 
     /**
-     * Always returns false, even when the reflective disconnect succeeds.
+     * Returns what the reflective disconnect returns, or false if the service is null or the call
+     * throws.
      */
     public static boolean disConnectHeadset(BluetoothDevice remoteDevice, BluetoothHeadset mHeadsetService) {
 
@@ -58,14 +59,14 @@ public class BluetoothUtils {
 
         setHeadsetPriority(remoteDevice, 0, mHeadsetService);
 
+        Boolean returnValue = false;
         try {
             Method disconnect = BluetoothHeadset.class.getMethod("disconnect", BluetoothDevice.class);
             disconnect.setAccessible(true);
-            disconnect.invoke(mHeadsetService, remoteDevice);
+            returnValue = (Boolean) disconnect.invoke(mHeadsetService, remoteDevice);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Boolean returnValue = false;
 
 
         return returnValue;
