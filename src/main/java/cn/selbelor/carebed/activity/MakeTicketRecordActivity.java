@@ -116,11 +116,11 @@ public class MakeTicketRecordActivity extends BaseActivity {
                         makeTicketListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
-                if (orderList.size() == before && page > 1 && page == pageIndex) pageIndex--;
+                if (orderList.size() == before) pageBroughtNothing(page);
             }
             @Override
             public void onFailed(int what, Response response) {
-                if (page > 1 && page == pageIndex) pageIndex--;
+                pageBroughtNothing(page);
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }

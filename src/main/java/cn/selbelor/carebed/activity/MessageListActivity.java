@@ -107,11 +107,11 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
                         messageListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
-                if (messageList.size() == before && page > 1 && page == pageIndex) pageIndex--;
+                if (messageList.size() == before) pageBroughtNothing(page);
             }
             @Override
             public void onFailed(int what, Response response) {
-                if (page > 1 && page == pageIndex) pageIndex--;
+                pageBroughtNothing(page);
                 // This assumes the failed Response carries a non-null exception.
                 MyUtils.log("失败 返回的:"+response.responseCode()+"\n数据：："+response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");

@@ -116,12 +116,12 @@ public class WithdrawRecordActivity extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (recordBeanList.size() == before && page > 1 && page == pageIndex) pageIndex--;
+                if (recordBeanList.size() == before) pageBroughtNothing(page);
             }
 
             @Override
             public void onFailed(int what, Response response) {
-                if (page > 1 && page == pageIndex) pageIndex--;
+                pageBroughtNothing(page);
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
                 MyUtils.showToast(mActivity, "网络访问失败，请检查网络/NETWORK ERROR. ");
             }

@@ -95,7 +95,7 @@ public class OrderListFragment extends BaseFragment {
     private void getCouponsList() {
         // ignore requests fired within one second of the previous one
         if (System.currentTimeMillis() - cacheTime < 1000) {
-            if (pageIndex > 1) pageIndex--;
+            pageBroughtNothing(pageIndex);
             return;
         }
         cacheTime = System.currentTimeMillis();
@@ -148,12 +148,12 @@ public class OrderListFragment extends BaseFragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (orderList.size() == before && page > 1 && page == pageIndex) pageIndex--;
+                if (orderList.size() == before) pageBroughtNothing(page);
             }
 
             @Override
             public void onFailed(int what, Response response) {
-                if (page > 1 && page == pageIndex) pageIndex--;
+                pageBroughtNothing(page);
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response
                         .getException().toString());
                 MyUtils.showToast(context, "网络访问失败，请检查网络/NETWORK ERROR. ");

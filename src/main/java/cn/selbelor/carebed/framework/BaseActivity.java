@@ -28,6 +28,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected String[] permissionList3 = {Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    /**
+     * A load-more page that brought no rows (failed, refused, unreadable or empty) is asked for
+     * again on the next load-more, unless a later refresh or load-more has moved pageIndex on.
+     */
+    protected void pageBroughtNothing(int page) {
+        if (page > 1 && page == pageIndex) pageIndex--;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

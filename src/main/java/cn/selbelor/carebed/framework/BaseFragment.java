@@ -24,6 +24,14 @@ public abstract class BaseFragment extends Fragment {
     protected int pageIndex = 1;
     protected View root;
 
+    /**
+     * A load-more page that brought no rows (failed, refused, unreadable or empty) is asked for
+     * again on the next load-more, unless a later refresh or load-more has moved pageIndex on.
+     */
+    protected void pageBroughtNothing(int page) {
+        if (page > 1 && page == pageIndex) pageIndex--;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
