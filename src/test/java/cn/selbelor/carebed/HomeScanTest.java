@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (home) and 4 (scan a bed). */
+/** The home screen and scanning a bed. */
 public class HomeScanTest extends AppTestBase {
 
     private static final String[] CAMERA = {Manifest.permission.CAMERA};

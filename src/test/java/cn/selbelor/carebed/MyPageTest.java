@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 (my page), 6 (personal info and avatar), 7 (identity verification) and 8 (lease mode). */
+/** My page, personal info and avatar, identity verification and lease mode. */
 public class MyPageTest extends AppTestBase {
 
     private static final String[] CAMERA = {Manifest.permission.CAMERA};

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the order detail, its lock data, pay, refund, rules and penalty cancel. */
+/** The order detail, its lock data, pay, refund, rules and penalty cancel. */
 public class OrderDetailTest extends AppTestBase {
 
     private OrderDetailActivity open(String id) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Job 10: the order list, its tabs and pager, the rows and their buttons. */
+/** The order list, its tabs and pager, the rows and their buttons. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class OrderListTest extends AppTestBase {
 

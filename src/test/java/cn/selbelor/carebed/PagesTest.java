@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19, 20, 21 and 28: agreement pages, help, the customer service page, about us. */
+/** Agreement pages, help, the customer service page, about us. */
 public class PagesTest extends AppTestBase {
 
     private static final String[] TITLES = {"用户服务协议", "隐私政策", "计费规则", "租赁服务协议", "充值协议", "关于我们",

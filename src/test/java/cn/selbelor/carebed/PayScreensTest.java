@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 27 and 29: PayForWaitActivity, PaySuccessActivity, UseHelperDialog and SelectPayTypeDialog. */
+/** PayForWaitActivity, PaySuccessActivity, UseHelperDialog and SelectPayTypeDialog. */
 public class PayScreensTest extends AppTestBase {
 
     @Test

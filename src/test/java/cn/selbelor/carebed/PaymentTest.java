@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
-/** Job 12: PayDirectActivity's amount, coupons, balance pay, Alipay and WeChat (never paid here). */
+/** PayDirectActivity's amount, coupons, balance pay, Alipay and WeChat (never paid here). */
 public class PaymentTest extends AppTestBase {
 
     private PayDirectActivity start(String id, boolean isDiscount) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13 and 14: the refund request with images and the penalty cancel request. */
+/** The refund request with images and the penalty cancel request. */
 public class RefundRequestTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> cls, String key, String id) {

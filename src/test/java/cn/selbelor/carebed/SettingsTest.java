@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 18: settings. */
+/** Settings. */
 public class SettingsTest extends AppTestBase {
 
     @Test

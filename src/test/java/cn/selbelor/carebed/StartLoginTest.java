@@ -24,7 +24,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the agreement on first start, then the SMS login. */
+/** The agreement on first start, then the SMS login. */
 public class StartLoginTest extends AppTestBase {
 
     private static final String PHONE = "13800000000";
