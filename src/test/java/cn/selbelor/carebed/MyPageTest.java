@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.selbelor.carebed.activity.AppSettingActivity;
 import cn.selbelor.carebed.activity.CaptureActivity2;
+import cn.selbelor.carebed.activity.MainActivity;
 import cn.selbelor.carebed.activity.MakeTickerActivity;
 import cn.selbelor.carebed.activity.MessageListActivity;
 import cn.selbelor.carebed.activity.MyInformationActivity;
@@ -21,6 +22,7 @@ import cn.selbelor.carebed.utils.SpUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
+import com.luck.picture.lib.config.PictureConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,9 +91,9 @@ public class MyPageTest extends AppTestBase {
 
         ((RecyclerView) a.findViewById(R.id.rv_my_menu)).findViewHolderForAdapterPosition(2).itemView.performClick();
         tap(dialog("手机摄像头访问权限"), R.id.tv_sure);
-        assertEquals(151, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertEquals(MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS, shadowOf(a).getLastRequestedPermission().requestCode);
         next();
-        a.onRequestPermissionsResult(151, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+        a.onRequestPermissionsResult(MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, next().getIntExtra("report", 0));
     }
 
@@ -103,7 +105,7 @@ public class MyPageTest extends AppTestBase {
         waitFor(() -> "已认证".equals(text(a, R.id.tv_verify_status)));
         click(a, R.id.iv_avater);
         ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(188, pick.requestCode);
+        assertEquals(PictureConfig.CHOOSE_REQUEST, pick.requestCode);
         assertEquals("com.luck.picture.lib.PictureSelectorActivity", pick.intent.getComponent().getClassName());
 
         File image = new File(a.getCacheDir(), "crop.png");
@@ -130,7 +132,7 @@ public class MyPageTest extends AppTestBase {
         assertEquals(12, shadowOf(a).getLastRequestedPermission().requestCode);
         next();
         a.onRequestPermissionsResult(12, new String[3], new int[3]);
-        assertEquals(188, shadowOf(a).getNextStartedActivityForResult().requestCode);
+        assertEquals(PictureConfig.CHOOSE_REQUEST, shadowOf(a).getNextStartedActivityForResult().requestCode);
 
         user().authStatus = "0";
         PersonalInfoActivity b = open(PersonalInfoActivity.class);

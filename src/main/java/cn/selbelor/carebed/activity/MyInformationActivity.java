@@ -164,9 +164,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             isAllGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         if (isAllGranted) {
-            // Only request code 151 has a granted action; other codes granted do nothing, but any
+            // Only MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS has a granted action; other codes granted do nothing, but any
             // denial shows the toast regardless of code.
-            if (requestCode == 151) {
+            if (requestCode == MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS) {
                 startActivity(new Intent(mActivity, CaptureActivity2.class).putExtra("report", 1));
             }
         } else {

@@ -24,6 +24,7 @@ import cn.selbelor.carebed.utils.MyUtils;
 import cn.selbelor.carebed.utils.SpUtils;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.yanzhenjie.nohttp.NoHttp;
@@ -209,7 +210,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private String url;
 
     /**
-     * Request 188 is what selectPic() passes to forResult; 909 is never sent from this class.
+     * CHOOSE_REQUEST is what selectPic() passes to forResult; REQUEST_CAMERA is never sent from this class.
      * Cancelled picks (resultCode not RESULT_OK) return early, so an empty selection list is not
      * read on that path.
      */
@@ -220,15 +221,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        if (requestCode == 188) {        //相册
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {        //相册
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
-            // With selectionMode(1) and isSingleDirectReturn(true) there is one item, and
+            // With selectionMode(SINGLE) and isSingleDirectReturn(true) there is one item, and
             // isEnableCrop(true) makes getCutPath() the square cropped file rather than the
             // original.
             uploadImage(selectList.get(0).getCutPath());
         }
 
-        if (requestCode == 909) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             uploadImage(selectList.get(0).getCutPath());
         }
@@ -313,13 +314,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void selectPic() {
         PictureSelector.create(mActivity)
                 .openGallery(PictureMimeType.ofImage())
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isSingleDirectReturn(true)
                 .isCamera(true)
                 .imageEngine(GlideEngine.createGlideEngine())
                 .isEnableCrop(true)
                 .withAspectRatio(1, 1)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override

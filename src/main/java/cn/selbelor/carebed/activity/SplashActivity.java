@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -97,8 +98,7 @@ public class SplashActivity extends BaseActivity {
     private void checkPer() {
         int authCount = 0;
         for (String s : permissionList) {
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            authCount += (ContextCompat.checkSelfPermission(mActivity, s) == 0) ? 1 : 0;
+            authCount += (ContextCompat.checkSelfPermission(mActivity, s) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         }
         if (authCount != permissionList.length) {
             PermissonNoticeDialog dialog = new PermissonNoticeDialog(mActivity,
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
         if (requestCode == ACTION_REQUEST_PERMISSIONS){
             int authCount = 0;
             for (int i : grantResults) {
-                authCount += ((i == 0) ? 1 : 0);
+                authCount += ((i == PackageManager.PERMISSION_GRANTED) ? 1 : 0);
             }
             // Denials only produce a warning. Navigation continues, so features must cope without
             // the permissions.

@@ -70,8 +70,8 @@ public class MyMenuAdapter extends BaseQuickAdapter<String, BaseViewHolder> {
                                     if (flag == 1) {
                                         // The cast requires the adapter's context to be an
                                         // Activity; the result arrives in that Activity under
-                                        // request code 151.
-                                        ActivityCompat.requestPermissions((Activity) getContext(), MainActivity.permissionCamera, 151);
+                                        // request code MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS.
+                                        ActivityCompat.requestPermissions((Activity) getContext(), MainActivity.permissionCamera, MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS);
                                     }
                                 }
                             }).showDialog();

@@ -22,6 +22,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,7 +304,7 @@ public class BluetoothGattFragment extends BaseFragment {
         } else {
             if (!isLocServiceEnable(context)) {
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 19);
-                MyUtils.showToast(context, "蓝牙扫描需要开启定位服务！", 17);
+                MyUtils.showToast(context, "蓝牙扫描需要开启定位服务！", Gravity.CENTER);
                 return;
             }
             if (!checkLocation()) {
