@@ -128,7 +128,6 @@ public class Backend {
     }
 
     /** Reloads the seed into fresh state (sessions, codes, uploads and reports are dropped too). */
-    @SuppressWarnings("unchecked")
     public synchronized void reset() {
         tokens = new LinkedHashMap<>();
         mobileKeys = new LinkedHashMap<>();
@@ -140,7 +139,7 @@ public class Backend {
         seq = 2000;
         try {
             String text = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/server/seed.json"))), UTF_8);
-            Json.fill(this, (Map<String, Object>) Json.parse(text.replace("${base}", base())));
+            Json.fill(this, (Map<?, ?>) Json.parse(text.replace("${base}", base())));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -408,14 +407,14 @@ public class Backend {
                 return ok(page(l, r));
             }
             case "/bus/user/deposits": {
-                double money = num(r.get("money"));
-                if (!(money > 0)) return res(101, "请输入正确的提现金额", null);
-                if (money > u.balance + 1e-9) return res(101, "提现金额超过可提现余额", null);
-                u.balance = num(money(u.balance - money));
+                double amount = num(r.get("money"));
+                if (!(amount > 0)) return res(101, "请输入正确的提现金额", null);
+                if (amount > u.balance + 1e-9) return res(101, "提现金额超过可提现余额", null);
+                u.balance = num(money(u.balance - amount));
                 Record rec = new Record();
                 rec.balanceId = String.valueOf(++seq);
                 rec.type = "-1";
-                rec.amount = money(money);
+                rec.amount = money(amount);
                 rec.createTime = now();
                 u.records.add(0, rec);
                 return res(100, "提现申请已提交，请等待审核", null);

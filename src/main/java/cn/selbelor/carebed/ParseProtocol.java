@@ -1,6 +1,5 @@
 package cn.selbelor.carebed;
 
-import android.text.TextUtils;
 
 import cn.selbelor.carebed.domain.CouponBean;
 import cn.selbelor.carebed.domain.HelpBean;
@@ -129,8 +128,6 @@ public class ParseProtocol {
             item.isInvoice =info.optString("isInvoice");
             item.status =info.optString("status");
             item.discount = info.optString("discount");
-
-            TextUtils.isEmpty(item.totalTimeValue);
 
             list.add(item);
         }

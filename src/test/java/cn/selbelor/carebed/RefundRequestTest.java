@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Backend;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +43,7 @@ public class RefundRequestTest extends AppTestBase {
         type(a, R.id.et_problem_desc, "床坏了，没法用");
         commit(a, "提交成功，我们会尽快为您处理。");
         assertTrue(a.isFinishing());
-        standin.Backend.Order o = backend.order("1003");
+        Backend.Order o = backend.order("1003");
         assertEquals("-2", o.payStatus);
         assertEquals("床坏了，没法用", o.faltMsg);
         assertTrue(o.faltImg, o.faltImg.matches("http://127\\.0\\.0\\.1:\\d+/files/refundorder_\\d+\\.jpg"));

@@ -116,8 +116,7 @@ public class Request<T> {
                 }
                 out.write(head.append("\r\n\r\n").toString().getBytes("UTF-8"));
                 if (value instanceof File) {
-                    InputStream in = new FileInputStream((File) value);
-                    out.write(readAll(in));
+                    out.write(readAll(new FileInputStream((File) value)));
                 } else {
                     out.write(String.valueOf(value).getBytes("UTF-8"));
                 }

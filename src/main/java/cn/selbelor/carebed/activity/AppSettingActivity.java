@@ -1,7 +1,6 @@
 package cn.selbelor.carebed.activity;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -146,9 +145,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                 // closes MainActivity and this screen so Back cannot return to logged-in pages.
                 // MainActivity.activity must be non-null here.
                 JPushInterface.deleteAlias(MyApplication.mApplication, 0);
-                SharedPreferences defaultSharedPreferences = SpUtils.getDefaultSharedPreferences(mActivity);
-
-                defaultSharedPreferences.edit().clear().apply();
+                SpUtils.getDefaultSharedPreferences(mActivity).edit().clear().apply();
                 startActivity(new Intent(mActivity, LoginActivity.class));
                 MainActivity.activity.finish();
                 finish();

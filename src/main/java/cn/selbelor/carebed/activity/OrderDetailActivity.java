@@ -430,8 +430,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 float myAmount = Float.parseFloat(orderBean.orderAmount);
                 float realAmount = discount * myAmount;
                 tv_order_money.setText(MyUtils.get2Point(realAmount));
-                tv_dis_amount_2.setText(" 已优惠¥" + MyUtils.get2Point((double) (myAmount - realAmount)));
-                tv_discount_coupons.setText("-¥" + MyUtils.get2Point((double) (myAmount - realAmount)));
+                tv_dis_amount_2.setText(" 已优惠¥" + MyUtils.get2Point(myAmount - realAmount));
+                tv_discount_coupons.setText("-¥" + MyUtils.get2Point(myAmount - realAmount));
 
             }
         }

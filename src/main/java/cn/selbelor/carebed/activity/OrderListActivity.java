@@ -125,12 +125,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Restyles the tab labels so that only the tab of page index is bold, 15sp and dark with its
+     * Restyles the tab labels so that only the tab of the given page is bold, 15sp and dark with its
      * underline shown, then moves the pager to that page.
      */
-    private void perform(int index) {
-        int page = index;
-        index = Arrays.asList(0, 3, 4).indexOf(page); // tabs 1, 4 and 5 show pages 0, 3 and 4
+    private void perform(int page) {
+        int index = Arrays.asList(0, 3, 4).indexOf(page); // tabs 1, 4 and 5 show pages 0, 3 and 4
         for (int i = 0; i < textViewList.size(); i++) {
             TextView textView = textViewList.get(i);
             lineList.get(i).setVisibility(i == index ? View.VISIBLE : View.GONE);

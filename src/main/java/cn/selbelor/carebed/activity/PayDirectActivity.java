@@ -221,13 +221,6 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
 
                         tv_use_time_range.setText(data.optString("useTime"));
 
-
-                        // These locals shadow the fields of the same names and are never read; the
-                        // fields keep the values set above.
-                        String orderAmount = data.optString("orderAmount");
-                        String payAmount = data.optString("payAmount");
-                        String useTime = data.optString("useTime");
-                        String discountAmount = data.optString("discountAmount");
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
                     }

@@ -25,7 +25,6 @@ public class PayForWaitActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void initViews() {
-        int type = getIntent().getIntExtra("type", 0);
 
 
         findViewById(R.id.tv_commit).setOnClickListener(this);

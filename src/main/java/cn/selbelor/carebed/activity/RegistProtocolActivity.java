@@ -1,6 +1,5 @@
 package cn.selbelor.carebed.activity;
 
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,10 +37,9 @@ public class RegistProtocolActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_agreement);
         //设置顶部高度
         setTitlePadding();
-        Intent intent1 = getIntent();
         // Flags 1 to 12 each have a title. Any other value leaves the title unset and sends no
         // htmlTitle.
-        flag = intent1.getIntExtra("flag", 1);
+        flag = getIntent().getIntExtra("flag", 1);
         //  1  用户协议    2 隐私政策
         if (flag == 2) {
             setTitleText("隐私政策");

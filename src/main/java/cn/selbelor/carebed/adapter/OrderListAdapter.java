@@ -91,7 +91,7 @@ public class OrderListAdapter extends BaseQuickAdapter<OrderBean, BaseViewHolder
         }
 
         // Usage time is hidden only while the order is in progress.
-        helper.setGone(R.id.tv_user_time, "1".equals(item.payStatus) ? true : false);
+        helper.setGone(R.id.tv_user_time, "1".equals(item.payStatus));
         helper.setText(R.id.tv_start_time, item.startTime);
         helper.setText(R.id.tv_order_no, item.orderSn);
         helper.setText(R.id.tv_hospital_name, item.hospitalName);

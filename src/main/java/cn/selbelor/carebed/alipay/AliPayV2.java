@@ -32,7 +32,6 @@ public final class AliPayV2 {
             switch (msg.what) {
                 case SDK_PAY_FLAG:
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     Log.e("TAG", "支付返回码：" + resultStatus);
@@ -86,5 +85,5 @@ public final class AliPayV2 {
     public interface OnAliPayV2ResultListener{
         void aliPayV2Failed();
         void aliPayV2Success();
-    };
+    }
 }

@@ -120,8 +120,7 @@ public class BluetoothGattFragment extends BaseFragment {
     }
     @Override
     public View onCreateThisFragment(LayoutInflater inflater, ViewGroup container) {
-        View view = View.inflate(context, R.layout.fragment_recycler, null);
-        return view;
+        return View.inflate(context, R.layout.fragment_recycler, null);
     }
     @Override
     public void initViews(View view) {
@@ -658,7 +657,6 @@ public class BluetoothGattFragment extends BaseFragment {
      */
     public static String hex2Str(String hex) {
         StringBuilder sb = new StringBuilder();
-        StringBuilder temp = new StringBuilder();
         //49204c6f7665204a617661 split into two characters 49, 20, 4c...
         for (int i = 0; i < hex.length() - 1; i += 2) {
             //grab the hex in pairs
@@ -667,8 +665,6 @@ public class BluetoothGattFragment extends BaseFragment {
             int decimal = Integer.parseInt(output, 16);
             //convert the decimal to character
             sb.append((char)decimal);
-
-            temp.append(decimal);
         }
         return sb.toString();
     }
