@@ -112,7 +112,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                 startActivity(new Intent(mActivity, RegistProtocolActivity.class).putExtra("flag", 6).putExtra("agree", false));
                 break;
             case R.id.ll_check_version:
-                getUp();
+                checkUpdate();
                 break;
             case R.id.ll_suggestion_feedback:
                 startActivity(new Intent(mActivity, FeedbackActivity.class));
@@ -154,7 +154,7 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void getUp() {
+    private void checkUpdate() {
         final Request<String> request = NoHttp.createStringRequest(Api.get_version, RequestMethod.POST);
         request.add("verCode", "android");    //android ios
         request.add("type", "1");
@@ -164,13 +164,13 @@ public class AppSettingActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject json_res = new JSONObject(response);
                     if (json_res.getInt("code") == 100) {
-                        JSONObject dd = json_res.getJSONObject("data");
-                        String verUrl = dd.optString("verUrl");//版本地址
-                        String verNo = dd.optString("verNo");//版本号
-                        String verContent = dd.optString("verContent");//版本内容
+                        JSONObject data = json_res.getJSONObject("data");
+                        String verUrl = data.optString("verUrl");//版本地址
+                        String verNo = data.optString("verNo");//版本号
+                        String verContent = data.optString("verContent");//版本内容
                         // Only the exact string "1" forces the update; a missing value gives ""
                         // and so false.
-                        boolean fUpdate = dd.optString("forceUpdate").equals("1");
+                        boolean fUpdate = data.optString("forceUpdate").equals("1");
 
                         // Relative download paths are prefixed with Api.IP.
                         if (!verUrl.startsWith("http")) verUrl = Api.IP + verUrl;

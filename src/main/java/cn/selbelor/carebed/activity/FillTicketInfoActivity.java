@@ -148,13 +148,13 @@ public class FillTicketInfoActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.tv_commit_apply:
-                String ticktoTitle = et_ticket_title.getText().toString().trim();
+                String ticketTitle = et_ticket_title.getText().toString().trim();
                 String ticketNumber = et_u_no.getText().toString().trim();
                 String linkName = et_link_name.getText().toString().trim();
                 String linkMobile = et_link_mobile.getText().toString().trim();
                 String email = et_input_email.getText().toString().trim();
 
-                if (TextUtils.isEmpty(ticktoTitle)) {
+                if (TextUtils.isEmpty(ticketTitle)) {
                     MyUtils.showToast(mActivity, "请输入发票抬头");
                     return;
                 }
@@ -190,7 +190,7 @@ public class FillTicketInfoActivity extends BaseActivity implements View.OnClick
                 Request<String> request = NoHttp.createStringRequest(Api.orderInvoice, RequestMethod.POST);
                 // Maps local 0/1 back to the server's 1 (company) / 2 (personal).
                 request.add("type", ticketType == 0 ? 1 : 2);//'1:企业，2：个人
-                request.add("title", ticktoTitle);
+                request.add("title", ticketTitle);
                 request.add("tfn", ticketNumber);
                 request.add("linkman", linkName);
                 request.add("mobile", linkMobile);

@@ -111,14 +111,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 encodeMobile();
                 break;
             case R.id.tv_login:
-                String code1 = et_verify_code.getText()
+                String inputCode = et_verify_code.getText()
                         .toString()
                         .trim();
                 if (TextUtils.isEmpty(code)) {
                     MyUtils.showToast(mActivity, "请先获取手机验证码");
                     return;
                 }
-                if (TextUtils.isEmpty(code1)) {
+                if (TextUtils.isEmpty(inputCode)) {
                     MyUtils.showToast(mActivity, "请输入验证码");
                     return;
                 }

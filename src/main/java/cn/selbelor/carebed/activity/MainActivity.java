@@ -133,11 +133,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             adBean.moduleId = j.optString("moduleId");
                             adBeans.add(adBean);
                         }
-                        String string = data.getJSONObject("topDetail").optString("content");
+                        String notice = data.getJSONObject("topDetail").optString("content");
                         // The scrolling notice starts only when there is text. With empty content
                         // the view keeps its previous state.
-                        if (!TextUtils.isEmpty(string)) {
-                            tv_texts.setText(string);
+                        if (!TextUtils.isEmpty(notice)) {
+                            tv_texts.setText(notice);
                             tv_texts.init(getWindowManager());
                             tv_texts.startScroll();
                         }
@@ -178,11 +178,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // relative to each other and to the index request.
         getTelephone();
         getUserInfo();
-        getUp();
+        checkUpdate();
     }
 
     //检查更新
-    private void getUp() {
+    private void checkUpdate() {
         Request<String> request = NoHttp.createStringRequest(Api.get_version, RequestMethod.POST);
         // Fixed parameters that select the Android version record.
         request.add("verCode", "android");
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // The scanned id is remembered only when the server reports an order
                         // conflict.
                         scanDeviceId = id;
-                        getMainData(jsonObject.optString("message"));
+                        showOrderConflictNotice(jsonObject.optString("message"));
                     } else if (message.contains("认证")) {//没有认证
                         new NoticeMsgDialog(mActivity, message, new DialogCallback() {
                             @Override
@@ -468,7 +468,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }, true);
     }
 
-    private void getMainData(String content) {
+    private void showOrderConflictNotice(String content) {
         new NoticeMsgDialog(mActivity, content, new DialogCallback() {
             @Override
             public void onCallBack(int type, Object... parames) {

@@ -49,11 +49,11 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
     private List<OrderBean> orderList = new ArrayList<>();
     private MakeTicketListAdapter makeTicketListAdapter;
     /**
-     * isPageAll and isAllAll are kept mutually exclusive by onClick; each one drives one of the
+     * isPageAll and isDataAll are kept mutually exclusive by onClick; each one drives one of the
      * two check icons.
      */
     private boolean isPageAll;
-    private boolean isAllAll;
+    private boolean isDataAll;
     private ImageView iv_page_all;
     private ImageView iv_data_all;
 
@@ -119,7 +119,7 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
                     }
                 }else {
                     isPageAll = false;
-                    isAllAll = false;
+                    isDataAll = false;
                 }
                 changeImage();
             }
@@ -154,15 +154,15 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
     }
 
     public void getTicketList(){
-        Request<String> start = NoHttp.createStringRequest(Api.orderList, RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(Api.orderList, RequestMethod.POST);
         // Filter: payStatus 2 and isInvoice 0, with an empty orderType.
-        start.add("payStatus", "2");
-        start.add("isInvoice", "0");
-        start.add("orderType", "");
+        request.add("payStatus", "2");
+        request.add("isInvoice", "0");
+        request.add("orderType", "");
         final int page = pageIndex;
-        start.add("page",page);
-        start.add("handlerName", "orderdeviceListHandler");
-        CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
+        request.add("page",page);
+        request.add("handlerName", "orderdeviceListHandler");
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // Page 1 is cleared before parsing, so a malformed or non-100 response leaves the
@@ -180,7 +180,7 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
                         // When a select-all mode is active, newly appended rows are marked too;
                         // selectAll also does the notify and updates the icons.
                         if (isPageAll) selectAll(isPageAll);
-                        else if (isAllAll) selectAll(isAllAll);
+                        else if (isDataAll) selectAll(isDataAll);
                         else makeTicketListAdapter.notifyDataSetChanged();
                     } else MyUtils.showToast(mActivity, jsonObject.optString("message"));
                 } catch (JSONException e) { e.printStackTrace(); }
@@ -210,14 +210,14 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_page_all:
             case R.id.tv_page_all:
                 isPageAll = !isPageAll;
-                isAllAll = false;
+                isDataAll = false;
                 selectAll(isPageAll);
                 break;
             case R.id.iv_data_all:
             case R.id.tv_data_all:
-                isAllAll = !isAllAll;
+                isDataAll = !isDataAll;
                 isPageAll = false;
-                selectAll(isAllAll);
+                selectAll(isDataAll);
                 break;
             case R.id.tv_next_ticket:
                 // getSelectIds is called twice here; both calls give the same result because the
@@ -267,6 +267,6 @@ public class MakeTickerActivity extends BaseActivity implements View.OnClickList
 
     private void changeImage(){
         iv_page_all.setImageResource(isPageAll ? R.mipmap.select_select : R.mipmap.select_noselect);
-        iv_data_all.setImageResource(isAllAll ? R.mipmap.select_select : R.mipmap.select_noselect);
+        iv_data_all.setImageResource(isDataAll ? R.mipmap.select_select : R.mipmap.select_noselect);
     }
 }

@@ -95,10 +95,10 @@ public class MakeTicketRecordActivity extends BaseActivity {
     }
 
     public void getTicketList(){
-        Request<String> start = NoHttp.createStringRequest(Api.orderListInvoice, RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(Api.orderListInvoice, RequestMethod.POST);
         final int page = pageIndex;
-        start.add("page",page);
-        CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
+        request.add("page",page);
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // Clearing happens before the response is checked, so an error on page 1 empties

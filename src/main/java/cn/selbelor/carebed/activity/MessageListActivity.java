@@ -86,10 +86,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void getMessageList(){
-        Request<String> start = NoHttp.createStringRequest(Api.messageList, RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(Api.messageList, RequestMethod.POST);
         final int page = pageIndex;
-        start.add("page",page);
-        CallServer.getRequestInstance().add(mActivity, start, new HttpListener() {
+        request.add("page",page);
+        CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
             public void onSucceed(int what, String result) {
                 // The clear runs before the response is validated, so a failed page-1 parse leaves

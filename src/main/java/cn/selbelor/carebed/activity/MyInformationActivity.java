@@ -156,11 +156,11 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] paramArrayOfInt) {
-        super.onRequestPermissionsResult(requestCode, permissions, paramArrayOfInt);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An empty result array, from a cancelled request, counts as not granted.
-        boolean isAllGranted = paramArrayOfInt.length > 0;
-        for (int grantResult : paramArrayOfInt) {
+        boolean isAllGranted = grantResults.length > 0;
+        for (int grantResult : grantResults) {
             isAllGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         if (isAllGranted) {

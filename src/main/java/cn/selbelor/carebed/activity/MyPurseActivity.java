@@ -103,8 +103,8 @@ public class MyPurseActivity extends BaseActivity implements View.OnClickListene
                                 // Recharge opens only when the config call returns at least one
                                 // value; an empty list shows a notice that recharge is closed
                                 // instead.
-                                List<RechargeValue> arrayList = ParseProtocol.parseRechargeValues(jsonArray);
-                                if (arrayList.size() > 0) {
+                                List<RechargeValue> rechargeValues = ParseProtocol.parseRechargeValues(jsonArray);
+                                if (rechargeValues.size() > 0) {
                                     startActivity(new Intent(mActivity, RechargeActivity.class));
                                 }else {
                                     new NoticeMsgDialog(mActivity, "充值功能暂时关闭",null).setRightText("确定").showDialog(false);

@@ -89,7 +89,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             fragmentList.add(orderListFragment);
         }
         FragmentManager fm = getSupportFragmentManager();
-        vp_content.setAdapter(new OrderListViewPager(fm));
+        vp_content.setAdapter(new OrderListPagerAdapter(fm));
         // Two page listeners end up registered, this one and the one in initData, so selecting a
         // page calls initData on that fragment twice.
         vp_content.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -162,8 +162,8 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    class OrderListViewPager extends FragmentPagerAdapter {
-        public OrderListViewPager(FragmentManager fm) {
+    class OrderListPagerAdapter extends FragmentPagerAdapter {
+        public OrderListPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

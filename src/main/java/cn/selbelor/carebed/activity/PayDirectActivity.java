@@ -109,9 +109,9 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
         tv_deviceId.setText(SpUtils.getString(mActivity, "PRODUCT_NO", ""));
 
         //是否隐藏锁编号和插口编号
-        int LOCK_TYPE=SpUtils.getInt(mActivity, "LOCK_TYPE", 1);
+        int lockType=SpUtils.getInt(mActivity, "LOCK_TYPE", 1);
 
-        if (LOCK_TYPE==2) {
+        if (lockType==2) {
 
             tv_lockSheetCode.setText(SpUtils.getString(mActivity, "URRENT_LOCK_SHEET_CODE", ""));
             tv_slotNo.setText(SpUtils.getString(mActivity, "CURRENT_SLOT_NO", ""));
@@ -362,11 +362,11 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
 
                         } else {
                             // Not yet paid: the next poll is issued three seconds later.
-                            MyApplication.handler.postDelayed(checkPayResult, 3000);
+                            MyApplication.handler.postDelayed(payResultCheck, 3000);
                         }
 
                     } else {
-                        MyApplication.handler.postDelayed(checkPayResult, 3000);
+                        MyApplication.handler.postDelayed(payResultCheck, 3000);
                     }
                 } catch (JSONException e) {
                     // Malformed JSON stops polling without notice.
@@ -384,7 +384,7 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
 
     private int setTimes = 0;
     private int checkTimes = 0;
-    private final Runnable checkPayResult = new Runnable() {
+    private final Runnable payResultCheck = new Runnable() {
         @Override
         public void run() {
             CheckPayResult();
@@ -393,7 +393,7 @@ public class PayDirectActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        MyApplication.handler.removeCallbacks(checkPayResult);
+        MyApplication.handler.removeCallbacks(payResultCheck);
         super.onDestroy();
     }
 

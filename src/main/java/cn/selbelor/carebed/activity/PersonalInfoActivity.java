@@ -65,16 +65,16 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_avater:
-                boolean permissionF = true;
+                boolean allGranted = true;
 
-                // permissionF becomes false if any permission in permissionList3 is missing; the
+                // allGranted becomes false if any permission in permissionList3 is missing; the
                 // picker opens only when all are granted, otherwise the notice dialog asks first.
                 for (String item : permissionList3) {
-                    boolean flag = (ContextCompat.checkSelfPermission(mActivity, item) == PackageManager.PERMISSION_GRANTED);
-                    permissionF = permissionF & flag;
+                    boolean granted = (ContextCompat.checkSelfPermission(mActivity, item) == PackageManager.PERMISSION_GRANTED);
+                    allGranted = allGranted & granted;
                 }
 
-                if (!permissionF) {      //权限不允许
+                if (!allGranted) {      //权限不允许
                     PermissonNoticeDialog permissonNoticeDialog = new PermissonNoticeDialog(mActivity, "选取相册图片和拍照，需要您授权<读取手机存储权限>及<手机摄像头访问权限>。", new DialogCallback() {
                         @Override
                         public void onCallBack(int status, Object... obj) {
@@ -186,15 +186,15 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean permissionFl = true;
+        boolean allGranted = true;
 
-        // Every result must be granted. An empty grantResults leaves permissionFl true, so a
+        // Every result must be granted. An empty grantResults leaves allGranted true, so a
         // request code of 12 would still open the picker.
-        for (int index : grantResults) {
-            permissionFl = permissionFl & (index == PackageManager.PERMISSION_GRANTED);
+        for (int grantResult : grantResults) {
+            allGranted = allGranted & (grantResult == PackageManager.PERMISSION_GRANTED);
         }
 
-        if (permissionFl) {  //权限申请通过
+        if (allGranted) {  //权限申请通过
 
             if (requestCode == 12) {       //相机和相册权限申请通过
                 selectPic();

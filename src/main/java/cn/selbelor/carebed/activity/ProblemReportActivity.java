@@ -100,30 +100,30 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
     }
 
     private void commitProblemReport() {
-        final String s = et_problem_desc.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        final String faultDesc = et_problem_desc.getText().toString().trim();
+        if (TextUtils.isEmpty(faultDesc)) {
             MyUtils.showToast(mActivity, "请输入故障描述");
             return;
         }
         Request<String> stringRequest = NoHttp.createStringRequest(Api.addFault, RequestMethod.POST);
         stringRequest.add("deviceSn", et_mach_num.getText().toString().trim());
-        stringRequest.add("fault_msg", s);
-        StringBuilder s2 = new StringBuilder();
+        stringRequest.add("fault_msg", faultDesc);
+        StringBuilder imageUrls = new StringBuilder();
         // Joins the uploaded image URLs with commas, with no trailing comma. For example, three
         // images give "u1,u2,u3", and no images give an empty string. An entry that fails to parse
         // is skipped, but its separator may already have been appended.
         for (int i = 0; i < imageArr.length(); i++) {
-            if (s2.length() > 0) {
-                s2.append(",");
+            if (imageUrls.length() > 0) {
+                imageUrls.append(",");
             }
             try {
                 JSONObject jsonObject = imageArr.getJSONObject(i);
-                s2.append(jsonObject.optString("url"));
+                imageUrls.append(jsonObject.optString("url"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        stringRequest.add("failure_imgs", s2.toString());
+        stringRequest.add("failure_imgs", imageUrls.toString());
         // Both codes may come from initData() prefill rather than the pickers. In that case they
         // hold whatever hospitalId and hospitalAreaId the device record returned, which is an
         // empty string if absent.
@@ -175,20 +175,20 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
                     // the pickers. selectAreaId is set so the hospital picker can load straight
                     // away.
                     if (jsonObject.getInt("code") == 100) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data").getJSONObject("device");
-                        selectAreaId = jsonObject1.optString("districtCode");
-                        tv_area_name.setText(jsonObject1.optString("province") + jsonObject1.optString("city") + jsonObject1.optString("district"));
-                        tv_hospital_name.setText(jsonObject1.optString("hospitalName"));
+                        JSONObject device = jsonObject.getJSONObject("data").getJSONObject("device");
+                        selectAreaId = device.optString("districtCode");
+                        tv_area_name.setText(device.optString("province") + device.optString("city") + device.optString("district"));
+                        tv_hospital_name.setText(device.optString("hospitalName"));
                         selectHospital = new SelectionItem();
-                        selectHospital.code = jsonObject1.optString("hospitalId");
-                        selectHospital.name = jsonObject1.optString("hospitalName");
+                        selectHospital.code = device.optString("hospitalId");
+                        selectHospital.name = device.optString("hospitalName");
                         selectArea = new SelectionItem();
-                        selectArea.code = jsonObject1.optString("hospitalAreaId");
-                        selectArea.name = jsonObject1.optString("hospitalAreaName");
-                        tv_hospital_area.setText(jsonObject1.optString("hospitalAreaName"));
+                        selectArea.code = device.optString("hospitalAreaId");
+                        selectArea.name = device.optString("hospitalAreaName");
+                        tv_hospital_area.setText(device.optString("hospitalAreaName"));
                         // Building, floor, room and bed are concatenated with no separator. For
                         // example, "A", "3", "301" and "12" become "A330112".
-                        et_input_location.setText(jsonObject1.optString("building") + jsonObject1.optString("floor") + jsonObject1.optString("roomNo") + jsonObject1.optString("bedNo"));
+                        et_input_location.setText(device.optString("building") + device.optString("floor") + device.optString("roomNo") + device.optString("bedNo"));
                     } else {
                         MyUtils.showToast(mActivity, jsonObject.optString("message"));
                     }
@@ -214,13 +214,13 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
     private void showSelectCityDialog() {
         new PickerUtils(mActivity, new PickerUtils.onBackSelectCityListener() {
             @Override
-            public void getSelectData(String time, int options1, int options2, int options3) {
-                // options1..3 index provinceBeanList and its nested lists, so selectArea() must
+            public void getSelectData(String text, int options1, int options2, int options3) {
+                // options1..3 index provinceBeanList and its nested lists, so getAreaList() must
                 // build those in the same order as provinceList, cityList and areaList. For
                 // example, options (2,0,1) reads the third province, its first city and that
                 // city's second district.
                 selectAreaId = provinceBeanList.get(options1).cityBeanList.get(options2).areaBeanList.get(options3).id;
-                tv_area_name.setText(time);
+                tv_area_name.setText(text);
                 // Changing the region clears the chosen hospital and ward and the cached lists.
                 // Without this, the next hospital tap would reuse the old region's hospitals,
                 // because onClick fetches only when hospitalList is empty.
@@ -236,7 +236,7 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
             }
 
             @Override
-            public void getSelectData(String time, int options1, int options2) {
+            public void getSelectData(String text, int options1, int options2) {
 
             }
         }).addPicker(mActivity, "所在地区", Color.parseColor("#333333"), Color.parseColor("#ffffff"), Color.parseColor("#888888"), provinceList, cityList, areaList);
@@ -252,9 +252,9 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
         }
         new PickerUtils(mActivity, new PickerUtils.onBackSingleDataListener() {
             @Override
-            public void getSingleData(String time, int position) {
+            public void getSingleData(String text, int position) {
                 selectHospital = hospitalList.get(position);
-                tv_hospital_name.setText(time);
+                tv_hospital_name.setText(text);
                 tv_hospital_area.setText("");
                 selectArea = null;
                 // 医院变化后，已加载的病区列表不再有效
@@ -271,9 +271,9 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
         }
         new PickerUtils(mActivity, new PickerUtils.onBackSingleDataListener() {
             @Override
-            public void getSingleData(String time, int position) {
+            public void getSingleData(String text, int position) {
                 selectArea = hosAreaList.get(position);
-                tv_hospital_area.setText(time);
+                tv_hospital_area.setText(text);
             }
         }).addPicker(mActivity, Color.parseColor("#eeeeee"), Color.parseColor("#999999"), Color.parseColor("#333333"), "确定", "取消", "选择病区", areaNameList);
     }
@@ -292,7 +292,7 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
                 // The region tree is fetched once per activity. After that the cached lists are
                 // reused, so the first tap loads the data and then opens the picker.
                 if (provinceBeanList.size() == 0) {
-                    selectArea();
+                    getAreaList();
                 } else {
                     showSelectCityDialog();
                 }
@@ -404,7 +404,7 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
         }, true);
     }
 
-    private void selectArea() {
+    private void getAreaList() {
         Request<String> request = NoHttp.createStringRequest(Api.getallArea, RequestMethod.GET);
         CallServer.getRequestInstance().add(mActivity, request, new HttpListener() {
             @Override
@@ -412,8 +412,8 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.getInt("code") == 100) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                        JSONArray data = jsonObject1.getJSONArray("data");
+                        JSONObject dataObject = jsonObject.getJSONObject("data");
+                        JSONArray data = dataObject.getJSONArray("data");
                         // 存储所有省份
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.getJSONObject(i);
@@ -422,25 +422,25 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
                             provinceBean.name = object.optString("areaName");
                             // 得到对应的城市
                             provinceBean.cityBeanList = new ArrayList<>();
-                            List<String> stringList1 = new ArrayList<String>();
+                            List<String> cityNames = new ArrayList<String>();
                             List<List<String>> provinceAreaList = new ArrayList<>();
 
                             JSONArray cityData = object.getJSONArray("child");
                             for (int j = 0; j < cityData.length(); j++) {
-                                JSONObject jsonObject2 = cityData.getJSONObject(j);
-                                List<String> elements = new ArrayList<String>();
+                                JSONObject cityObject = cityData.getJSONObject(j);
+                                List<String> districtNames = new ArrayList<String>();
                                 CityBean cityBean = new CityBean();
-                                cityBean.id = jsonObject2.optString("areaId");
-                                cityBean.name = jsonObject2.optString("areaName");
+                                cityBean.id = cityObject.optString("areaId");
+                                cityBean.name = cityObject.optString("areaName");
                                 cityBean.areaBeanList = new ArrayList<>();
                                 // 对应的区
-                                JSONArray areaArray = jsonObject2.getJSONArray("child");
+                                JSONArray areaArray = cityObject.getJSONArray("child");
                                 for (int k = 0; k < areaArray.length(); k++) {
                                     JSONObject objectArea = areaArray.getJSONObject(k);
                                     AreaBean areaBean = new AreaBean();
                                     areaBean.id = objectArea.optString("areaId");
                                     areaBean.name = objectArea.optString("areaName");
-                                    elements.add(areaBean.name);
+                                    districtNames.add(areaBean.name);
                                     cityBean.areaBeanList.add(areaBean);
                                 }
                                 // A city with no districts still gets one empty entry so that the
@@ -451,18 +451,18 @@ public class ProblemReportActivity extends BaseImageSelectActivity implements Vi
                                     AreaBean areaBean = new AreaBean();
                                     areaBean.id = "";
                                     areaBean.name = "";
-                                    elements.add(areaBean.name);
+                                    districtNames.add(areaBean.name);
                                     cityBean.areaBeanList.add(areaBean);
                                 }
                                 provinceBean.cityBeanList.add(cityBean);
-                                stringList1.add(cityBean.name);
-                                provinceAreaList.add(elements);
+                                cityNames.add(cityBean.name);
+                                provinceAreaList.add(districtNames);
                             }
                             // The four lists are appended together, only after a province is fully
                             // parsed. A JSONException on a missing "child" array stops the loop,
                             // keeping any provinces already appended and opening no picker.
                             provinceList.add(provinceBean.name);
-                            cityList.add(stringList1);
+                            cityList.add(cityNames);
                             areaList.add(provinceAreaList);
                             provinceBeanList.add(provinceBean);
                         }

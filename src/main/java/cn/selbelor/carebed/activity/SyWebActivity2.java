@@ -51,7 +51,7 @@ public class SyWebActivity2 extends BaseActivity {
             }
         });
 
-        loadVideo("https://tccc.qcloud.com/web/im/index.html#/H5chat?webAppId=YOUR_WEB_APP_ID&title=%E9%A3%9E%E9%BB%98%E5%88%A9%E5%87%AF%E5%85%B1%E4%BA%AB%E9%99%AA%E6%8A%A4%E5%BA%8A");
+        loadUrl("https://tccc.qcloud.com/web/im/index.html#/H5chat?webAppId=YOUR_WEB_APP_ID&title=%E9%A3%9E%E9%BB%98%E5%88%A9%E5%87%AF%E5%85%B1%E4%BA%AB%E9%99%AA%E6%8A%A4%E5%BA%8A");
     }
 
     @Override
@@ -61,14 +61,14 @@ public class SyWebActivity2 extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // mAgentWeb is assigned only in loadVideo. If the activity is destroyed before initData
+        // mAgentWeb is assigned only in loadUrl. If the activity is destroyed before initData
         // runs, this throws a NullPointerException.
         mAgentWeb.getWebLifeCycle().onDestroy(); // WebView 销毁
         super.onDestroy();
     }
 
 
-    public void loadVideo(String info) {
+    public void loadUrl(String url) {
 
         // The title must be added before AgentWeb attaches, so the title bar sits above the web
         // view in the vertical container.
@@ -78,13 +78,13 @@ public class SyWebActivity2 extends BaseActivity {
                 .useDefaultIndicator()// 使用默认进度条
                 .createAgentWeb()//
                 .ready()
-                .go(info);
+                .go(url);
         WebSettings webSettings = mAgentWeb.getWebCreator().getWebView().getSettings();
         // TEXT_AUTOSIZING exists only from API 19 (KITKAT); older versions fall back to NORMAL.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
+            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
-            webSettings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.NORMAL);
+            webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         }
 
     }

@@ -57,12 +57,12 @@ public class TuiBackOrderActivity extends BaseImageSelectActivity {
         findViewById(R.id.tv_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                commitProblemReport();
+                commitRefund();
             }
         });
     }
 
-    private void commitProblemReport() {
+    private void commitRefund() {
 
         String s_problem_desc = et_problem_desc.getText().toString().trim();
         // The description is trimmed first, so input made only of whitespace is rejected.

@@ -158,8 +158,8 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
         boolean hasPermission = true;
         // Uses a non-short-circuit AND so every permission is checked. One denied permission is
         // enough to skip scanning.
-        for (String premission : bluetoothPermissionList) {
-            hasPermission = hasPermission & ContextCompat.checkSelfPermission(mActivity, premission) == PackageManager.PERMISSION_GRANTED;
+        for (String permission : bluetoothPermissionList) {
+            hasPermission = hasPermission & ContextCompat.checkSelfPermission(mActivity, permission) == PackageManager.PERMISSION_GRANTED;
         }
         if (!hasPermission) {
             unlockType = 1;
@@ -322,7 +322,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
                     iv_unlock_image.setImageResource(R.mipmap.unlocking);
                     tv_unlock_success.setText("蓝牙开锁失败,转到NB开锁中...");
                     tv_more_notice.setText("温馨提示：现在请按设备上的开锁按钮。");
-                    checkDeivceStatus();
+                    checkDeviceStatus();
                 }
             }, 6000);
         }
@@ -393,7 +393,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
     /**
      * 发送请求获取订单状态
      */
-    private void checkDeivceStatus() {
+    private void checkDeviceStatus() {
 
         // Checked again in onSucceed, because the activity may be destroyed while a request is in
         // flight.
@@ -447,7 +447,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
                         MyApplication.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                checkDeivceStatus();
+                                checkDeviceStatus();
                             }
                         }, TIME_STEP);
                     } else {
@@ -461,7 +461,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
                         MyApplication.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                checkDeivceStatus();
+                                checkDeviceStatus();
                             }
                         }, TIME_STEP);
                         MyUtils.showToast(mActivity, object.optString("message"));
@@ -488,7 +488,7 @@ public class UnlockActivity extends BaseActivity implements View.OnClickListener
                 MyApplication.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        checkDeivceStatus();
+                        checkDeviceStatus();
                     }
                 }, TIME_STEP);
                 MyUtils.log("失败 返回的:" + response.responseCode() + "\n数据：：" + response.getException().toString());
