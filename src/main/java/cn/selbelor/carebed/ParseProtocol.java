@@ -48,12 +48,12 @@ public class ParseProtocol {
         List<RecordBean> list = new ArrayList<>();
         for (int i = 0; i < data.length(); i++) {
             JSONObject info = data.getJSONObject(i);
-            RecordBean msg = new RecordBean();
-            msg.amount = info.optString("amount");
-            msg.createTime = info.optString("createTime");
-            msg.balanceId = info.optString("balanceId");
-            msg.payType=info.optString("payType");
-            list.add(msg);
+            RecordBean record = new RecordBean();
+            record.amount = info.optString("amount");
+            record.createTime = info.optString("createTime");
+            record.balanceId = info.optString("balanceId");
+            record.payType=info.optString("payType");
+            list.add(record);
         }
 
         return list;

@@ -19,8 +19,8 @@ public class CouponsListAdapter extends BaseQuickAdapter<CouponBean,BaseViewHold
     protected void convert(BaseViewHolder baseViewHolder, CouponBean item) {
         // The discount is a fraction scaled to a percentage: 0.8 gives 80, shown as "8折"; 0.85
         // gives 85, shown as "85折". Float truncation can shift a value such as 0.29 down to 28.
-        final int i = (int) (Float.parseFloat(item.discount) * 100);
-        baseViewHolder.setText(R.id.tv_discount_text,(i%10==0?i/10:i)+"折");
+        final int percent = (int) (Float.parseFloat(item.discount) * 100);
+        baseViewHolder.setText(R.id.tv_discount_text,(percent%10==0?percent/10:percent)+"折");
         // endTime must be at least 10 characters, or substring throws; the first 10 are taken as
         // the date.
         baseViewHolder.setText(R.id.tv_limit_date,"有效期至:"+item.endTime.substring(0,10));

@@ -29,9 +29,9 @@ public class NeedPayOrderDialog extends BaseDialog implements View.OnClickListen
         if (!TextUtils.isEmpty(bean.totalTimeValue)){
             // totalTimeValue is read as minutes and truncated, e.g. "125.7" gives 125 minutes,
             // shown as 2 hours 5 minutes.
-            int floatTimes = (int)Float.parseFloat(bean.totalTimeValue);
-            int hours = floatTimes / 60;
-            int minute = floatTimes %60;
+            int totalMinutes = (int)Float.parseFloat(bean.totalTimeValue);
+            int hours = totalMinutes / 60;
+            int minute = totalMinutes %60;
             // Under one hour only minutes are shown; an empty value shows 0 minutes.
             if (hours > 0){
                 tv_use_time.setText("您一共使用了" +hours+"个小时" +minute + "分钟");

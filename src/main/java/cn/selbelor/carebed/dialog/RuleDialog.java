@@ -80,19 +80,19 @@ public class RuleDialog extends Dialog {
 
         String welcomeStr = "欢迎使用"+mContext.getString(R.string.app_name)+"App\n\n";
         SpannableString spannableString = new SpannableString(welcomeStr);
-        ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
+        ForegroundColorSpan welcomeSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
         // Each part gets its own span object because one span instance can mark only one range.
-        spannableString.setSpan(redSpan,0,spannableString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(welcomeSpan,0,spannableString.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String str1 = "为加强使用规范和个人信息的保护，请你务必谨慎阅读和理解“服务及软件使用协议”，“个人信息保护及隐私政策”等条款，包括绑定条款、共享信息、和未成年人保护等信息，以向你说明我们在收集，使用和保存你的信息时的处理规则。\n\n";
         SpannableString spannableString1 = new SpannableString(str1);
-        ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
-        spannableString1.setSpan(blackSpan,0,spannableString1.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan noticeSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
+        spannableString1.setSpan(noticeSpan,0,spannableString1.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String str2 = "请你仔细阅读并确认";
         SpannableString spannableString2 = new SpannableString(str2);
-        ForegroundColorSpan gravSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
-        spannableString2.setSpan(gravSpan,0,spannableString2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan promptSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
+        spannableString2.setSpan(promptSpan,0,spannableString2.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         String str3 = "《法律条款及隐私政策》";
         SpannableString spannableString3 = new SpannableString(str3);
@@ -108,8 +108,8 @@ public class RuleDialog extends Dialog {
 
         String str4 = "（特别是加粗和下划线标注的内容），我们将严格按照政策内容使用和保护你的个人信息，为你提供更好的服务。";
         SpannableString spannableString4 = new SpannableString(str4);
-        ForegroundColorSpan gravSpan1 = new ForegroundColorSpan(Color.parseColor("#666666"));
-        spannableString4.setSpan(gravSpan1,0,spannableString4.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan noteSpan = new ForegroundColorSpan(Color.parseColor("#666666"));
+        spannableString4.setSpan(noteSpan,0,spannableString4.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         // Order of appends sets the reading order: welcome, notice, prompt, link, trailing note.

@@ -14,20 +14,20 @@ public class Sure2DeleteDialog extends BaseDialog implements View.OnClickListene
 
     private TextView tv_notice_text;
     private DialogCallback callback;
-    private String title;
+    private String content;
     private TextView tv_dialog_title;
     private TextView tv_cancel;
     private TextView tv_sure;
 
     /**
-     * The title argument fills the notice text view, not the title view; use setTitleText for the
+     * The content argument fills the notice text view; use setTitleText for the
      * heading.
      */
-    public Sure2DeleteDialog(Context context, String title, DialogCallback callback) {
+    public Sure2DeleteDialog(Context context, String content, DialogCallback callback) {
         super(context);
-        this.title = title;
+        this.content = content;
         this.callback = callback;
-        tv_notice_text.setText(title);
+        tv_notice_text.setText(content);
     }
 
     /**

@@ -166,7 +166,7 @@ public class BluetoothGattFragment extends BaseFragment {
                         MyUtils.log("bluetoothGatt::断开连接");
                         // A library connection is closed by the library, which then reports it.
                         if (open) BleManager.getInstance().disconnect(connectedBleDevice);
-                        else diConnect();
+                        else disConnect();
                     }
                     handler.removeMessages(0);
                 }else if (type>=0){
@@ -430,7 +430,7 @@ public class BluetoothGattFragment extends BaseFragment {
      * Disconnects and then closes the GATT, so the same object cannot be reused afterwards.
      * connectTime is reset even when no GATT exists.
      */
-    private void diConnect() {
+    private void disConnect() {
         if (bluetoothGatt!=null) {
             try {
                 bluetoothGatt.disconnect();
@@ -554,10 +554,10 @@ public class BluetoothGattFragment extends BaseFragment {
                     }
                     // Failed connection states start a 3 second window from the first failure.
                     // After that the connection is dropped instead of retried; connectTime is
-                    // reset by diConnect and by a good connect.
+                    // reset by disConnect and by a good connect.
                     if (connectTime ==0) connectTime=System.currentTimeMillis();
                     if ((System.currentTimeMillis()-connectTime)>3000){
-                        diConnect();
+                        disConnect();
                         return;
                     }
                     MyUtils.log("连接时间：："+(System.currentTimeMillis()-connectTime));

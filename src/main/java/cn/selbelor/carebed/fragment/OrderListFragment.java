@@ -56,7 +56,7 @@ public class OrderListFragment extends BaseFragment {
                         pageIndex = 1;
                         // The fetch is throttled to once per second, so a refresh right after
                         // another fetch is silently dropped while the spinner still finishes.
-                        getCouponsList();
+                        getOrderList();
                         refreshLayout.finishRefreshing();
                     }
                 }, 1000);
@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment {
                         // If the throttle drops this fetch, or its page brings no rows, pageIndex
                         // is rolled back, so the next load asks for that page again.
                         pageIndex++;
-                        getCouponsList();
+                        getOrderList();
                         refreshLayout.finishLoadmore();
                     }
                 }, 1000);
@@ -92,7 +92,7 @@ public class OrderListFragment extends BaseFragment {
      */
     private long cacheTime;
 
-    private void getCouponsList() {
+    private void getOrderList() {
         // ignore requests fired within one second of the previous one
         if (System.currentTimeMillis() - cacheTime < 1000) {
             pageBroughtNothing(pageIndex);
@@ -165,6 +165,6 @@ public class OrderListFragment extends BaseFragment {
     public void initData() {
         // initData resets to page 1 but is still subject to the one-second throttle.
         pageIndex = 1;
-        getCouponsList();
+        getOrderList();
     }
 }

@@ -54,7 +54,7 @@ public class CallServer {
      */
     public <T> void add(Context context, Request<T> request, HttpListener httpListener, boolean isLoading) {
         MultiValueMap<String, Object> body = request.getParamKeyValues();
-        Set<String> strings = body.keySet();
+        Set<String> keys = body.keySet();
         try {
             // An empty or missing token sends the request without an Authorization header.
             String token = SpUtils.getString(context, "access_TOKEN", "");
@@ -62,11 +62,11 @@ public class CallServer {
                 request.addHeader("Authorization", token);
             }
 
-            for (String aa : strings) {
+            for (String key : keys) {
                 // Only the first value of each key is checked and logged; File values are skipped
                 // so file contents are not printed.
-                if (!(body.getValue(aa, 0) instanceof File)) {
-                    MyUtils.log(aa + "==" + body.getValue(aa, 0));
+                if (!(body.getValue(key, 0) instanceof File)) {
+                    MyUtils.log(key + "==" + body.getValue(key, 0));
                 }
             }
         } catch (Exception e) {
@@ -81,16 +81,16 @@ public class CallServer {
      */
     public <T> void add(Context context, Request<T> request, HttpListener httpListener, String content) {
         MultiValueMap<String, Object> body = request.getParamKeyValues();
-        Set<String> strings = body.keySet();
+        Set<String> keys = body.keySet();
         try {
             String token = SpUtils.getString(context, "access_TOKEN", "");
             if (!TextUtils.isEmpty(token)) {
                 request.addHeader("Authorization", token);
             }
 
-            for (String aa : strings) {
-                if (!(body.getValue(aa, 0) instanceof File)) {
-                    MyUtils.log(aa + "==" + body.getValue(aa, 0));
+            for (String key : keys) {
+                if (!(body.getValue(key, 0) instanceof File)) {
+                    MyUtils.log(key + "==" + body.getValue(key, 0));
                 }
             }
         } catch (Exception e) {

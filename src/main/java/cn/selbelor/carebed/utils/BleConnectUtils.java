@@ -82,26 +82,26 @@ public class BleConnectUtils {
                     public void onCharacteristicChanged(byte[] data) {
                         // The bytes are turned to hex and back to text, so status messages are
                         // parsed as ASCII strings.
-                        String hexstring = MyUtils.hex2Str(MyUtils.bytesToHexString(data));
-                        MyUtils.log("onCharacteristicChanged::::" + hexstring);
+                        String message = MyUtils.hex2Str(MyUtils.bytesToHexString(data));
+                        MyUtils.log("onCharacteristicChanged::::" + message);
                         if (mIsMultiLock) { // 多槽位锁
 
                             MyUtils.log("返回槽号::" + BleConnectUtils.this.slotNo);
 
                             // Multi-slot status reports one slot per message; the slot-presence
                             // flag is at index 4 and the slot number at indices 5 to 6.
-                            if (hexstring.startsWith("STA")) { // 状态指令：STA Truth Addr
+                            if (message.startsWith("STA")) { // 状态指令：STA Truth Addr
                                 times++;
                                 MyUtils.log("查第" + times + "个卡槽");
 
                                 // Messages shorter than 7 characters throw
                                 // StringIndexOutOfBoundsException here or below.
-                                isIn = hexstring.substring(4, 5).equals("1");
+                                isIn = message.substring(4, 5).equals("1");
                                 MyUtils.log("isIn::" + isIn);
 
-                                MyUtils.log("当前槽号::" + hexstring.substring(5, 7));
+                                MyUtils.log("当前槽号::" + message.substring(5, 7));
 
-                                boolean isEqualSlot = hexstring.substring(5, 7).equals(BleConnectUtils.this.slotNo);
+                                boolean isEqualSlot = message.substring(5, 7).equals(BleConnectUtils.this.slotNo);
 
                                 if (isEqualSlot) {
                                     if (isIn) {   // 该卡槽有卡
@@ -118,7 +118,7 @@ public class BleConnectUtils {
                                     unlock("UL" + BleConnectUtils.this.lockKey + BleConnectUtils.this.slotNo); // 查完 slotNum 个卡槽后发起开锁指令
                                 }
 
-                            } else if (hexstring.startsWith("Unlock")) {
+                            } else if (message.startsWith("Unlock")) {
                                 MyUtils.log("开锁成功");
                                 if (null != callback)
                                     callback.onCallBack(1);
@@ -127,8 +127,8 @@ public class BleConnectUtils {
                         } else {  // 单槽位锁
 
 
-                            if (hexstring.startsWith("STA")) { // 状态指令：STA Truth Addr
-                                isIn = hexstring.substring(4, 5).equals("1");
+                            if (message.startsWith("STA")) { // 状态指令：STA Truth Addr
+                                isIn = message.substring(4, 5).equals("1");
                                 MyUtils.log("isIn::" + isIn);
 
                                 if (isIn) {
@@ -141,7 +141,7 @@ public class BleConnectUtils {
                                         callback.onCallBack(2);
                                 }
 
-                            } else if (hexstring.startsWith("Unlock")) {
+                            } else if (message.startsWith("Unlock")) {
                                 MyUtils.log("开锁成功");
                                 if (null != callback)
                                     callback.onCallBack(1);
@@ -168,8 +168,8 @@ public class BleConnectUtils {
     /**
      * The command string is sent as bytes in the platform default charset.
      */
-    public void unlock(String bytes) {
-        writeBle(bytes.getBytes());
+    public void unlock(String command) {
+        writeBle(command.getBytes());
     }
 
     private void writeBle(final byte[] data) {
