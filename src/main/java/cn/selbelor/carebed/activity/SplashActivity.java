@@ -167,20 +167,20 @@ public class SplashActivity extends BaseActivity {
         isGo = true;
         getSharedPreferences("FIRSTOPEN_KEY_SP2", MODE_PRIVATE).getString("something", "");
         Intent intent = getIntent();
-        Intent intent2 = new Intent(mActivity, MainActivity.class);
+        Intent nextIntent = new Intent(mActivity, MainActivity.class);
         // An empty stored token sends the user to login instead of the main screen.
         if (TextUtils.isEmpty(SpUtils.getString(mActivity, "access_TOKEN", ""))) {
-            intent2 = new Intent(mActivity, LoginActivity.class);
+            nextIntent = new Intent(mActivity, LoginActivity.class);
         }
         String id = intent.getStringExtra("id");
         int page_type = intent.getIntExtra("type", 0);
         // The "id" and "type" extras are forwarded only when id is non-empty. A type passed
         // without an id is dropped.
         if (!TextUtils.isEmpty(id)) {
-            intent2.putExtra("id", id);
-            intent2.putExtra("type", page_type);
+            nextIntent.putExtra("id", id);
+            nextIntent.putExtra("type", page_type);
         }
-        startActivity(intent2);
+        startActivity(nextIntent);
         finish();
     }
 
