@@ -1,6 +1,5 @@
 package cn.selbelor.carebed;
 
-
 import cn.selbelor.carebed.domain.CouponBean;
 import cn.selbelor.carebed.domain.HelpBean;
 import cn.selbelor.carebed.domain.MessageBean;
