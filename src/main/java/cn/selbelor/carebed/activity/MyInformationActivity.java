@@ -164,8 +164,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             isAllGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
         if (isAllGranted) {
-            // Only MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS has a granted action; other codes granted do nothing, but any
-            // denial shows the toast regardless of code.
+            // Only MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS has a granted action; other codes
+            // granted do nothing, but any denial shows the toast regardless of code.
             if (requestCode == MainActivity.ACTION_CAMERA_REQUEST_PERMISSIONS) {
                 startActivity(new Intent(mActivity, CaptureActivity2.class).putExtra("report", 1));
             }

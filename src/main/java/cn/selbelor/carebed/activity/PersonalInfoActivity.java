@@ -210,9 +210,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private String url;
 
     /**
-     * CHOOSE_REQUEST is what selectPic() passes to forResult; REQUEST_CAMERA is never sent from this class.
-     * Cancelled picks (resultCode not RESULT_OK) return early, so an empty selection list is not
-     * read on that path.
+     * CHOOSE_REQUEST is what selectPic() passes to forResult; REQUEST_CAMERA is never sent from
+     * this class. Cancelled picks (resultCode not RESULT_OK) return early, so an empty selection
+     * list is not read on that path.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
